@@ -1,0 +1,5 @@
+package com.elvefen.unlimitedcalllog;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
