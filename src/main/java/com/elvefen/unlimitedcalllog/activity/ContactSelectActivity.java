@@ -2,6 +2,7 @@ package com.elvefen.unlimitedcalllog.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.elvefen.unlimitedcalllog.R;
 import com.elvefen.unlimitedcalllog.data.ContactInfo;
@@ -27,6 +28,7 @@ public class ContactSelectActivity extends BaseActivity implements ContactsFragm
 	 * -1 means the caller sent no extra int, and then none is echoed back.
 	 */
 	private int mResponseExtraInt = -1;
+	private ContactsFragment mContactsFragment = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +91,24 @@ public class ContactSelectActivity extends BaseActivity implements ContactsFragm
 		//Finish activity with response
 		setResult(RESULT_OK, response);
 		finish();
+	}
+
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof ContactsFragment) {
+			mContactsFragment = (ContactsFragment) fragment;
+		}
+	}
+
+	@Override
+	protected void refreshData(int refreshType) {
+		if (mStatus.isRefresh(refreshType)) {
+			if (mContactsFragment != null) {
+				mContactsFragment.onDataRefresh(refreshType);
+			}
+			mStatus.refreshDone(refreshType);
+		}
 	}
 
 }
