@@ -47,6 +47,8 @@ public class ContactsFragment extends BaseFragment implements ActionBarCustom.On
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_contacts, container, false);
+		// A new view has an empty search widget.
+		mSearchFilter = "";
 
 		if (getActivity() instanceof OnContactSelectListener)
 		{
@@ -111,17 +113,12 @@ public class ContactsFragment extends BaseFragment implements ActionBarCustom.On
 
 	private void updateResult()
 	{
-		ArrayList<ContactInfo> result = ContactManager.instance().getContactList(mSearchFilter);
-		if (mNoFavorite)
+		// A copy: the manager clears its own list when it rebuilds the contacts.
+		ArrayList<ContactInfo> result = new ArrayList<ContactInfo>();
+		for (ContactInfo contactInfo : ContactManager.instance().getContactList(mSearchFilter))
 		{
-			// A new list: getContactList may return the manager's own list.
-			ArrayList<ContactInfo> noFavorite = new ArrayList<ContactInfo>();
-			for (ContactInfo contactInfo : result)
-			{
-				if (!contactInfo.mIsStared)
-					noFavorite.add(contactInfo);
-			}
-			result = noFavorite;
+			if (!mNoFavorite || !contactInfo.mIsStared)
+				result.add(contactInfo);
 		}
 		mListAdapter.updateResult(result, mSearchFilter);
 		mListAdapter.notifyDataSetChanged();
