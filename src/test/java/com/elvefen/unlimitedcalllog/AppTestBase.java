@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.elvefen.unlimitedcalllog.manager.FileChunkManager;
 import com.elvefen.unlimitedcalllog.service.MonitorService;
@@ -39,6 +40,7 @@ public abstract class AppTestBase {
 			setStatic(Class.forName("com.elvefen.unlimitedcalllog." + name), "sInstance", null);
 		}
 		setStatic(FileChunkManager.class, "mMaxChunkNo", 1);
+		setStatic(LocalBroadcastManager.class, "mInstance", null);
 		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
 			@Override
 			public void execute(Runnable command) {
