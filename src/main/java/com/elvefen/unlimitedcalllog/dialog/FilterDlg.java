@@ -186,7 +186,7 @@ public class FilterDlg extends DialogBase {
                     DatePickerDialog dateDlg = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-                            mFilterData.mDateEnd = DateTimeUtil.getStartDay(year, month, day);
+                            mFilterData.mDateEnd = DateTimeUtil.getEndDay(DateTimeUtil.getStartDay(year, month, day));
                             // The same rule from the other side. An end before a set start becomes
                             // the end of the start's day.
                             if ((mFilterData.mDateStart != 0) && (mFilterData.mDateStart > mFilterData.mDateEnd)) {
