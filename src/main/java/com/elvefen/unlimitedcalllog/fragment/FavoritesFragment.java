@@ -118,7 +118,8 @@ public class FavoritesFragment extends BaseFragment implements
         // The comparison ignores case, so changing only the letter case of the query does not
         // reload the list.
         if (!mSearchFilter.equalsIgnoreCase(search)) {
-            mSearchFilter = search;
+            // lower case, as ContactInfo.machSearch compares lower-case tokens
+            mSearchFilter = (search == null) ? null : search.toLowerCase();
             if (mSearchFilter == null)
                 mSearchFilter = "";
             updateResult();
