@@ -20,12 +20,12 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** About (job 24), opened from the main menu. */
-public class AboutTest extends ScreenTestBase {
+public class AboutTest extends AppTestBase {
 
 	private static AboutActivity openAbout() throws Exception {
 		MainActivity main = AppTestBase.<MainActivity>startApp().get();
 		menu(main, text(R.string.title_about));
-		return next(AboutActivity.class).get();
+		return startedActivity(AboutActivity.class).get();
 	}
 
 	/** An app on the device that answers VIEW intents of this scheme. */
@@ -39,20 +39,16 @@ public class AboutTest extends ScreenTestBase {
 		pm.addIntentFilterForActivity(app, filter);
 	}
 
-	private static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	@Test
 	public void showsVersionAndOpensDeveloperSupportAndStorePages() throws Exception {
 		AboutActivity about = openAbout();
 		assertTrue(texts(screen(about)).contains("3.1.1"));
 
 		click(screen(about), text(R.string.layout_about_developer));
-		assertEquals(Uri.parse(text(R.string.about_http)), started().getData());
+		assertEquals(Uri.parse(text(R.string.about_http)), startedIntent().getData());
 
 		click(screen(about), text(R.string.layout_about_support));
-		Intent mail = started().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent mail = startedIntent().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(new String[] { text(R.string.about_emailto) }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
@@ -61,7 +57,7 @@ public class AboutTest extends ScreenTestBase {
 				{ text(R.string.layout_about_clb), "com.elvefen.calllogsmsbackup" } };
 		for (String[] page : pages) {
 			click(screen(about), page[0]);
-			Intent store = started();
+			Intent store = startedIntent();
 			assertEquals(Intent.ACTION_VIEW, store.getAction());
 			assertEquals(Uri.parse("market://details?id=" + page[1]), store.getData());
 		}
@@ -72,11 +68,11 @@ public class AboutTest extends ScreenTestBase {
 		AboutActivity about = openAbout();
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		click(screen(about), text(R.string.layout_about_rating));
-		assertNull(started());
+		assertNull(startedIntent());
 		assertEquals(text(R.string.errmessage_failedstartactivity), ShadowToast.getTextOfLatestToast());
 
 		answers("https");
 		click(screen(about), text(R.string.layout_about_rating));
-		assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.elvefen.unlimitedcalllog"), started().getData());
+		assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.elvefen.unlimitedcalllog"), startedIntent().getData());
 	}
 }

@@ -51,7 +51,7 @@ public class ContactCacheTest extends AppTestBase {
 		photo.put(Data.CONTACT_ID, 1); // Anna Berg
 		photo.put(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
 		photo.put(Photo.PHOTO, png.toByteArray());
-		LogStoreTest.resolver().insert(Data.CONTENT_URI, photo);
+		resolver().insert(Data.CONTENT_URI, photo);
 		MainActivity main = AppTestBase.<MainActivity>startApp().get();
 
 		ContactInfo anna = log("+15555550101").getContactInfo();
@@ -71,13 +71,13 @@ public class ContactCacheTest extends AppTestBase {
 
 		assertFalse(ben.mIsStared);
 		assertTrue(ContactManager.instance().updateContactFavorite(ben.mContactId, true));
-		Cursor c = LogStoreTest.resolver().query(ContentUris.withAppendedId(Contacts.CONTENT_URI, ben.mContactId),
+		Cursor c = resolver().query(ContentUris.withAppendedId(Contacts.CONTENT_URI, ben.mContactId),
 				new String[] { Contacts.STARRED }, null, null, null);
 		assertTrue(c.moveToFirst());
 		assertEquals(1, c.getInt(0));
 		c.close();
 		// the provider's change reaches the cache and the logs
-		LogStoreTest.settle();
+		idle();
 		assertTrue(log("+15555550103").getContactInfo().mIsStared);
 		assertTrue(ContactManager.instance().getFavoriteList("").contains(log("+15555550103").getContactInfo()));
 	}

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** Contact details (job 20), opened by a tap on a row of the log tab. */
-public class ContactDetailsTest extends ScreenTestBase {
+public class ContactDetailsTest extends AppTestBase {
 	private static final String BEN = "+15555550103";
 
 	private ActivityController<MainActivity> mMain;
@@ -36,7 +36,7 @@ public class ContactDetailsTest extends ScreenTestBase {
 		click(screen(mMain.get()), "Ben Carter");
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		assertEquals(BEN, intent.getStringExtra(ContactDetailsActivity.REQ_LOG_NUMBER));
-		return next(ContactDetailsActivity.class).get();
+		return startedActivity(ContactDetailsActivity.class).get();
 	}
 
 	/** The angle that the doughnut's coloured part sweeps. */
@@ -67,7 +67,7 @@ public class ContactDetailsTest extends ScreenTestBase {
 		assertTrue(texts(dialog()).containsAll(Arrays.asList("Ben Carter", text(R.string.action_dial_title),
 				text(R.string.action_viewcontact_title), text(R.string.action_deletelog_title))));
 		click(dialog(), text(R.string.action_call_title) + " " + BEN);
-		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent call = startedIntent();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals(Uri.fromParts("tel", BEN, "#"), call.getData());
 

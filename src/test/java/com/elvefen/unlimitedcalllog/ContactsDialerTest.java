@@ -6,20 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Intents.Insert;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
-import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elvefen.unlimitedcalllog.activity.AboutActivity;
@@ -32,13 +26,13 @@ import com.elvefen.unlimitedcalllog.manager.LogManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /** Jobs 15-19: favourites, contacts, contact picker, dialer, speed dial. */
 public class ContactsDialerTest extends AppTestBase {
@@ -56,26 +50,26 @@ public class ContactsDialerTest extends AppTestBase {
 		assertEquals("FREQUENT|Clara Diaz", shown(tab));
 		type(main, "");
 		// tap: action dialog; long press: call
-		click(find(tab, "Anna Berg"));
+		click(tab, "Anna Berg");
 		assertTrue(shown(dialog()).startsWith("Anna Berg|Call +15555550101|"));
-		click(find(dialog(), "Call +15555550101"));
+		click(dialog(), "Call +15555550101");
 		assertCall("+15555550101");
 		longClick(find(tab, "Ben Carter"));
 		assertCall("+15555550103");
 		// menu: add a favourite through the picker, which hides the favourites
 		click(main.findViewById(R.id.actionBarSearch).findViewWithTag(2));
-		click(find(popup(), "Add to favorites"));
-		Intent pick = shadowOf(main).getNextStartedActivity();
+		click(popup(), "Add to favorites");
+		Intent pick = startedIntent();
 		assertTrue(pick.getBooleanExtra(ContactSelectActivity.REQ_DISPLAY_NOFAVORITE, false));
 		app.pause().saveInstanceState(new Bundle()).stop();
 		ContactSelectActivity picker = Robolectric.buildActivity(ContactSelectActivity.class, pick).setup().get();
 		View list = picker.findViewById(R.id.listContacts);
 		assertEquals("Ben Carter|Clara Diaz|David Evans", shown(list));
-		click(find(list, "David Evans"));
+		click(list, "David Evans");
 		assertTrue(picker.isFinishing());
 		shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		app.restart().resume();
-		settle();
+		idle();
 		assertEquals(1, starred("David Evans"));
 		assertEquals("FAVORITES|Anna Berg|David Evans|FREQUENT|Ben Carter|Clara Diaz", shown(tab));
 	}
@@ -94,14 +88,13 @@ public class ContactsDialerTest extends AppTestBase {
 		// quick actions on the photo
 		click(row(list, "Ben Carter").findViewById(R.id.contactListImage));
 		assertEquals("Call\n+15555550103|Message\n+15555550103|View\ncontact", shown(popup()));
-		click(find(popup(), "View\ncontact"));
-		assertEquals(Contacts.CONTENT_URI + "/2", next().getDataString());
+		click(popup(), "View\ncontact");
+		assertEquals(Contacts.CONTENT_URI + "/2", startedIntent().getDataString());
 		// action dialog on a tap
-		click(find(list, "Clara Diaz"));
+		click(list, "Clara Diaz");
 		assertEquals("Clara Diaz|Call +15555550104|Send message to +15555550104|View contact|Open in dialer|"
 				+ "Add to favorites|Share contact by message|View contact log", shown(dialog()));
-		click(find(dialog(), "Add to favorites"));
-		settle();
+		click(dialog(), "Add to favorites");
 		assertEquals(1, starred("Clara Diaz"));
 		assertEquals(View.VISIBLE, row(list, "Clara Diaz").findViewById(R.id.contactListStar).getVisibility());
 		// swipes: right calls, left sends a message
@@ -111,13 +104,13 @@ public class ContactsDialerTest extends AppTestBase {
 		app.pause().resume();
 		idle();
 		swipe(row(list, "Ben Carter"), -1);
-		Intent sms = next();
+		Intent sms = startedIntent();
 		assertEquals(Intent.ACTION_SENDTO + " sms:+15555550103", sms.getAction() + " " + sms.getDataString());
 		// menu
 		click(main.findViewById(R.id.actionBarSearch).findViewWithTag(2));
 		assertEquals("Settings|About", shown(popup()));
-		click(find(popup(), "About"));
-		assertEquals(AboutActivity.class.getName(), next().getComponent().getClassName());
+		click(popup(), "About");
+		assertEquals(AboutActivity.class.getName(), startedIntent().getComponent().getClassName());
 	}
 
 	@Test
@@ -127,13 +120,13 @@ public class ContactsDialerTest extends AppTestBase {
 		click(main.findViewById(R.id.tabHeaderMain).findViewWithTag(10));
 		// long press on a free speed-dial key opens the picker
 		longClick(main.findViewById(R.id.dialerHost).findViewWithTag(KeyEvent.KEYCODE_2));
-		Intent pick = next();
+		Intent pick = startedIntent();
 		ContactSelectActivity picker = Robolectric.buildActivity(ContactSelectActivity.class, pick).setup().get();
 		View list = picker.findViewById(R.id.listContacts);
 		assertEquals("Anna Berg|Ben Carter|Clara Diaz|David Evans", shown(list));
-		click(find(list, "Anna Berg"));
+		click(list, "Anna Berg");
 		assertEquals("Anna Berg|+15555550101|+15555550102", shown(dialog()));
-		click(find(dialog(), "+15555550102"));
+		click(dialog(), "+15555550102");
 		assertTrue(picker.isFinishing());
 		shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals("+15555550102", AppPrefereces.getSpeedDialNumber(2));
@@ -155,9 +148,9 @@ public class ContactsDialerTest extends AppTestBase {
 		assertEquals("2", field.getText().toString());
 		assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
 		assertEquals("Anna Berg|+15555550101|3", shown(search));
-		click(find(search, "3"));
+		click(search, "3");
 		assertEquals("Anna Berg|+15555550101|Ben Carter|+15555550103|Clara Diaz|+15555550104", shown(dialog()));
-		click(find(dialog(), "Clara Diaz"));
+		click(dialog(), "Clara Diaz");
 		assertEquals("+15555550104", field.getText().toString());
 		click(main.findViewById(R.id.dialerCall));
 		assertCall("+15555550104");
@@ -169,15 +162,15 @@ public class ContactsDialerTest extends AppTestBase {
 		click(keys.findViewWithTag(KeyEvent.KEYCODE_9));
 		assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
 		assertEquals("Add to contacts", shown(search));
-		click(find(search, "Add to contacts"));
-		Intent add = next();
+		click(search, "Add to contacts");
+		Intent add = startedIntent();
 		assertEquals(Intent.ACTION_INSERT + " " + Contacts.CONTENT_TYPE + " 999",
 				add.getAction() + " " + add.getType() + " " + add.getStringExtra(Insert.PHONE));
 		// call with an empty field: redial fills the last number, the next press calls it
 		longClick(main.findViewById(R.id.dialerDelete));
 		click(main.findViewById(R.id.dialerCall));
 		assertEquals(LogManager.instance().getLastNumber(), field.getText().toString());
-		assertTrue(next() == null);
+		assertTrue(startedIntent() == null);
 		click(main.findViewById(R.id.dialerCall));
 		assertCall(LogManager.instance().getLastNumber());
 		// long press: 0 types +, 1 calls the voicemail, a set key calls its number
@@ -185,7 +178,7 @@ public class ContactsDialerTest extends AppTestBase {
 		longClick(keys.findViewWithTag(KeyEvent.KEYCODE_0));
 		assertEquals("+", field.getText().toString());
 		longClick(keys.findViewWithTag(KeyEvent.KEYCODE_1));
-		assertEquals("voicemail:", next().getDataString());
+		assertEquals("voicemail:", startedIntent().getDataString());
 		longClick(keys.findViewWithTag(KeyEvent.KEYCODE_3));
 		assertCall("+15555550105");
 	}
@@ -197,17 +190,17 @@ public class ContactsDialerTest extends AppTestBase {
 		MainActivity main = app.get();
 		// from the log: long press, Open in dialer
 		longClick(find(main.findViewById(R.id.containerFragment), "Ben Carter"));
-		click(find(dialog(), "Open in dialer"));
+		click(dialog(), "Open in dialer");
 		TextView field = (TextView) main.findViewById(R.id.dialerEditText);
 		assertEquals("+15555550103", field.getText().toString());
 		// from contact details: the log tab opens them, their history's Open in dialer returns
 		click(main.findViewById(R.id.tabHeaderMain).findViewWithTag(13));
-		click(find(main.findViewById(R.id.containerFragment), "Anna Berg"));
-		Intent open = next();
+		click(main.findViewById(R.id.containerFragment), "Anna Berg");
+		Intent open = startedIntent();
 		app.pause().saveInstanceState(new Bundle()).stop();
 		Activity details = Robolectric.buildActivity(ContactDetailsActivity.class, open).setup().get();
 		click(((ViewGroup) details.findViewById(R.id.listContactHistory)).getChildAt(0));
-		click(find(dialog(), "Open in dialer"));
+		click(dialog(), "Open in dialer");
 		assertTrue(details.isFinishing());
 		shadowOf(main).receiveResult(open, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
 		app.restart().resume();
@@ -222,8 +215,8 @@ public class ContactsDialerTest extends AppTestBase {
 		MainActivity main = AppTestBase.<MainActivity>startApp().get();
 		click(main.findViewById(R.id.tabHeaderMain).findViewWithTag(10));
 		click(main.findViewById(R.id.actionBarDialer).findViewWithTag(2));
-		click(find(popup(), "Speed dial"));
-		SpeedDialActivity screen = Robolectric.buildActivity(SpeedDialActivity.class, next()).setup().get();
+		click(popup(), "Speed dial");
+		SpeedDialActivity screen = startedActivity(SpeedDialActivity.class).get();
 		View key2 = screen.findViewById(R.id.speedDial2);
 		assertEquals("1|Voicemail", shown(screen.findViewById(R.id.speedDial1)));
 		assertEquals("2|Add contact", shown(key2));
@@ -235,16 +228,16 @@ public class ContactsDialerTest extends AppTestBase {
 		// call
 		click(key2);
 		assertEquals("Ben Carter|Call +15555550103|Send message to +15555550103|Replace speed dial|Remove speed dial|Cancel", shown(dialog()));
-		click(find(dialog(), "Call +15555550103"));
+		click(dialog(), "Call +15555550103");
 		assertCall("+15555550103");
 		// replace
 		click(key2);
-		click(find(dialog(), "Replace speed dial"));
+		click(dialog(), "Replace speed dial");
 		pick(screen, "Clara Diaz");
 		assertEquals("2|Clara Diaz|+15555550104", shown(key2));
 		// remove
 		click(key2);
-		click(find(dialog(), "Remove speed dial"));
+		click(dialog(), "Remove speed dial");
 		assertEquals("2|Add contact", shown(key2));
 		assertEquals(null, AppPrefereces.getSpeedDialNumber(2));
 	}
@@ -276,78 +269,16 @@ public class ContactsDialerTest extends AppTestBase {
 	static void pick(Activity caller, String name) {
 		Intent pick = shadowOf(caller).getNextStartedActivityForResult().intent;
 		ContactSelectActivity picker = Robolectric.buildActivity(ContactSelectActivity.class, pick).setup().get();
-		click(find(picker.findViewById(R.id.listContacts), name));
+		click(picker.findViewById(R.id.listContacts), name);
 		shadowOf(caller).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		idle();
 	}
 
-	// ---- helpers: what the user sees and does ----
-
-	/** Also runs what the looper's tasks post, e.g. the provider change that DBMonitor delays. */
-	static void settle() {
-		for (int i = 0; i < 5; i++) {
-			idle();
-		}
-	}
-
-	static String shown(View v) {
-		StringBuilder sb = new StringBuilder();
-		collect(v, sb);
-		return sb.length() == 0 ? "" : sb.substring(1);
-	}
-
-	private static void collect(View v, StringBuilder sb) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && !(v instanceof EditText) && ((TextView) v).getText().length() > 0) {
-			sb.append('|').append(((TextView) v).getText());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
-	}
-
-	static View find(View v, String text) {
-		if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Clicks the view, or the first parent that takes the click (list rows through their list). */
-	static void click(View v) {
-		while (!v.hasOnClickListeners()) {
-			ViewParent p = v.getParent();
-			if (p instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) p;
-				int pos = list.getPositionForView(v);
-				list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-				idle();
-				return;
-			}
-			v = (View) p;
-		}
-		v.performClick();
-		idle();
-	}
-
-	static void longClick(View v) {
-		while (!v.isLongClickable()) {
-			v = (View) v.getParent();
-		}
-		v.performLongClick();
-		idle();
+	/** The texts shown under the view, empty ones left out, joined by |. */
+	static String shown(View view) {
+		List<String> shown = texts(view);
+		shown.removeAll(Collections.singleton(""));
+		return String.join("|", shown);
 	}
 
 	/** The list row that shows the text. */
@@ -359,44 +290,8 @@ public class ContactsDialerTest extends AppTestBase {
 		return v;
 	}
 
-	/** Drags the row by almost its width to the right (1) or left (-1). */
-	static void swipe(View row, int direction) {
-		float from = direction > 0 ? 1 : row.getWidth() - 1;
-		float to = row.getWidth() - from;
-		long t = SystemClock.uptimeMillis();
-		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 10, 0));
-		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (from + to) / 2, 10, 0));
-		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, to, 10, 0));
-		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, to, 10, 0));
-		settle();
-	}
-
-	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	static void type(Activity a, String text) {
-		((EditText) a.findViewById(R.id.actionBarItemSearch)).setText(text);
-		idle();
-	}
-
-	static View dialog() {
-		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-	}
-
-	static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	static void assertCall(String number) {
-		Intent call = next();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals(number, call.getData().getSchemeSpecificPart());
-	}
-
 	static int starred(String name) {
-		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		Cursor c = resolver.query(Contacts.CONTENT_URI, new String[] { Contacts.STARRED }, Contacts.DISPLAY_NAME + " = ?", new String[] { name }, null);
+		Cursor c = resolver().query(Contacts.CONTENT_URI, new String[] { Contacts.STARRED }, Contacts.DISPLAY_NAME + " = ?", new String[] { name }, null);
 		c.moveToFirst();
 		int starred = c.getInt(0);
 		c.close();

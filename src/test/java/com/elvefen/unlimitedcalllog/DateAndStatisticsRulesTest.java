@@ -17,7 +17,7 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /** The rules under the dates and statistics on screen. */
-public class DateAndStatisticsRulesTest extends ScreenTestBase {
+public class DateAndStatisticsRulesTest extends AppTestBase {
 
 	@Test
 	public void datesFollowTheChosenFormatId() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 
@@ -14,7 +15,6 @@ import com.elvefen.unlimitedcalllog.data.GroupDataSet;
 import com.elvefen.unlimitedcalllog.data.GroupInfo.GroupCheck;
 import com.elvefen.unlimitedcalllog.data.LogInfo;
 import com.elvefen.unlimitedcalllog.manager.LogManager;
-import com.elvefen.unlimitedcalllog.stubs.SampleDevice;
 import com.elvefen.unlimitedcalllog.util.CSVExporter;
 import com.elvefen.unlimitedcalllog.util.DateTimeUtil;
 import com.elvefen.unlimitedcalllog.util.XMLExporter;
@@ -57,7 +57,7 @@ public class LogRulesTest extends AppTestBase {
 	public void groupFilterSearchAndChecks() throws Exception {
 		// the sample's times counted back from the end of today: days 0 to 4 hold 5, 2, 2, 1, 1 logs
 		long now = LocalDate.now().atTime(23, 59).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
-		SampleDevice.fill(LogStoreTest.resolver(), SampleDevice.SAMPLE, now);
+		fillSample(now);
 		startApp();
 		Collection<LogInfo> logs = LogManager.instance().getLogs();
 		GroupDataSet set = new GroupDataSet();
@@ -138,15 +138,15 @@ public class LogRulesTest extends AppTestBase {
 	public void exportsWriteEveryLog() throws Exception {
 		ContentValues v = new ContentValues();
 		v.put(Contacts.DISPLAY_NAME, "Doe, \"JJ\" John");
-		long contactId = ContentUris.parseId(LogStoreTest.resolver().insert(Contacts.CONTENT_URI, v));
+		long contactId = ContentUris.parseId(resolver().insert(Contacts.CONTENT_URI, v));
 		v = new ContentValues();
 		v.put(Phone.CONTACT_ID, contactId);
 		v.put(Phone.NUMBER, "+15555550150");
-		LogStoreTest.resolver().insert(Phone.CONTENT_URI, v);
+		resolver().insert(Phone.CONTENT_URI, v);
 		long now = System.currentTimeMillis();
-		LogStoreTest.call("+15555550150", now - 60000);
-		LogStoreTest.call("+15555550151", now - 50000);
-		LogStoreTest.sms("+15555550150", now - 40000);
+		call("+15555550150", now - 60000, Calls.INCOMING_TYPE, 30);
+		call("+15555550151", now - 50000, Calls.INCOMING_TYPE, 30);
+		sms("+15555550150", now - 40000);
 		startApp();
 		Collection<LogInfo> logs = LogManager.instance().getLogs();
 		File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);

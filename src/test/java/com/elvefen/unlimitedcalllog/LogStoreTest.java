@@ -2,12 +2,9 @@ package com.elvefen.unlimitedcalllog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CallLog.Calls;
 
@@ -20,7 +17,6 @@ import com.elvefen.unlimitedcalllog.manager.LogManager;
 import com.elvefen.unlimitedcalllog.stubs.SmsProvider;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -31,28 +27,7 @@ import java.util.List;
 public class LogStoreTest extends AppTestBase {
 	private static final long T0 = System.currentTimeMillis() - 1000L * 60000L;
 
-	static ContentResolver resolver() {
-		return RuntimeEnvironment.getApplication().getContentResolver();
-	}
-
-	static long call(String number, long date) {
-		ContentValues v = new ContentValues();
-		v.put(Calls.NUMBER, number);
-		v.put(Calls.DATE, date);
-		v.put(Calls.TYPE, Calls.INCOMING_TYPE);
-		v.put(Calls.DURATION, 30);
-		return ContentUris.parseId(resolver().insert(Calls.CONTENT_URI, v));
-	}
-
-	static void sms(String number, long date) {
-		ContentValues v = new ContentValues();
-		v.put("address", number);
-		v.put("date", date);
-		v.put("type", 1);
-		resolver().insert(SmsProvider.CONTENT_URI, v);
-	}
-
-	static int count(android.net.Uri uri) {
+	private static int count(android.net.Uri uri) {
 		Cursor c = resolver().query(uri, null, null, null, null);
 		try {
 			return c.getCount();
@@ -62,7 +37,7 @@ public class LogStoreTest extends AppTestBase {
 	}
 
 	/** source/original id/number/date of each stored log, in store order. */
-	static List<String> stored() {
+	private static List<String> stored() {
 		List<String> keys = new ArrayList<String>();
 		for (LogInfo log : LogManager.instance().getLogs()) {
 			keys.add(log.mSource + "/" + log.mOrigId + "/" + log.mNumber + "/" + log.mDate);
@@ -70,16 +45,10 @@ public class LogStoreTest extends AppTestBase {
 		return keys;
 	}
 
-	/** The provider's change reaches DBMonitor, then DBMonitor's delayed check runs. */
-	static void settle() {
-		idle();
-		idle();
-	}
-
 	/** 520 calls, oldest first, then two SMS: two chunk files. */
 	private static void fillMany() {
 		for (int i = 0; i < 520; i++) {
-			call("+1555100" + (1000 + i), T0 + i * 60000L);
+			call("+1555100" + (1000 + i), T0 + i * 60000L, Calls.INCOMING_TYPE, 30);
 		}
 		sms("+15551001000", T0 + 600 * 60000L);
 		sms("+15551001001", T0 + 601 * 60000L);
@@ -111,16 +80,16 @@ public class LogStoreTest extends AppTestBase {
 		startApp();
 		assertEquals(11, stored().size());
 
-		long id = call("+15555550177", System.currentTimeMillis());
+		long id = call("+15555550177", System.currentTimeMillis(), Calls.INCOMING_TYPE, 30);
 		sms("+15555550177", System.currentTimeMillis());
-		settle();
+		idle();
 		assertEquals(13, stored().size());
 
 		// a change with nothing new adds nothing
 		ContentValues v = new ContentValues();
 		v.put(Calls.DURATION, 99);
 		resolver().update(ContentUris.withAppendedId(Calls.CONTENT_URI, id), v, null, null);
-		settle();
+		idle();
 		List<String> now = stored();
 		assertEquals(13, now.size());
 		assertEquals(13, new HashSet<String>(now).size());
@@ -143,7 +112,7 @@ public class LogStoreTest extends AppTestBase {
 		}
 
 		AsyncAction.deleteLogs(ids);
-		settle();
+		idle();
 		assertEquals(expected, stored());
 		assertEquals(518, count(Calls.CONTENT_URI));
 		assertEquals(0, count(ContentUris.withAppendedId(Calls.CONTENT_URI, gone[0].mOrigId)));
@@ -170,10 +139,8 @@ public class LogStoreTest extends AppTestBase {
 		assertEquals(8, stored().size());
 
 		main.onMenuItemClick(1, null);
-		Intent settings = shadowOf(main).getNextStartedActivity();
-		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
-		activity.findViewById(R.id.settingsContainer).findViewWithTag(1).performClick();
-		idle();
+		SettingsActivity activity = startedActivity(SettingsActivity.class).get();
+		click(activity.findViewById(R.id.settingsContainer).findViewWithTag(1));
 
 		List<String> rebuilt = stored();
 		assertEquals(new HashSet<String>(all), new HashSet<String>(rebuilt));

@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.content.ClipboardManager;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -19,7 +14,6 @@ import android.os.Environment;
 import android.provider.CallLog.Calls;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -31,14 +25,11 @@ import com.elvefen.unlimitedcalllog.activity.ContactDetailsActivity;
 import com.elvefen.unlimitedcalllog.activity.MainActivity;
 import com.elvefen.unlimitedcalllog.data.LogInfo;
 import com.elvefen.unlimitedcalllog.manager.LogManager;
-import com.elvefen.unlimitedcalllog.stubs.SampleDevice;
 import com.elvefen.unlimitedcalllog.stubs.SmsProvider;
 import com.elvefen.unlimitedcalllog.util.ThemeUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,14 +56,10 @@ public class LogTabTest extends AppTestBase {
 		if (sample) {
 			Calendar noon = Calendar.getInstance();
 			noon.set(Calendar.HOUR_OF_DAY, 12);
-			SampleDevice.fill(resolver(), SampleDevice.SAMPLE, noon.getTimeInMillis());
+			fillSample(noon.getTimeInMillis());
 		}
 		mActivity = AppTestBase.<MainActivity>startApp().get();
 		mList = (ExpandableListView) mActivity.findViewById(R.id.groupListViewLog);
-	}
-
-	private static ContentResolver resolver() {
-		return RuntimeEnvironment.getApplication().getContentResolver();
 	}
 
 	/** The rows on screen: "title (count)" for a group, the name (or the number) for a log. */
@@ -96,10 +83,10 @@ public class LogTabTest extends AppTestBase {
 	}
 
 	/** The last shown text view under root whose text starts with the given text. */
-	private static TextView find(View root, String text) {
+	private static TextView findLastStartingWith(View root, String text) {
 		if (root instanceof ViewGroup) {
 			for (int i = ((ViewGroup) root).getChildCount() - 1; i >= 0; i--) {
-				TextView found = find(((ViewGroup) root).getChildAt(i), text);
+				TextView found = findLastStartingWith(((ViewGroup) root).getChildAt(i), text);
 				if (found != null) {
 					return found;
 				}
@@ -109,54 +96,21 @@ public class LogTabTest extends AppTestBase {
 				? (TextView) root : null;
 	}
 
-	/** Taps the item that shows the text. */
+	/** Taps the item that shows a text that starts with the given one. */
 	private static void tap(View root, String text) {
-		View view = find(root, text);
+		View view = findLastStartingWith(root, text);
 		assertTrue("no " + text, view != null);
-		while (!view.hasOnClickListeners()) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-		idle();
-	}
-
-	private void click(View view) {
-		view.performClick();
-		idle();
+		click(view);
 	}
 
 	private void bar(int barId, int itemId) {
 		click(mActivity.findViewById(barId).findViewWithTag(itemId));
 	}
 
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	private static View dialog() {
-		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-	}
-
 	/** The View menu of the log bar. */
 	private void view(String item) {
 		bar(R.id.actionBarLog, 13);
 		tap(popup(), item);
-	}
-
-	private Intent started() {
-		return shadowOf(mActivity).getNextStartedActivity();
-	}
-
-	/** Picks the day of a date in the date picker that the filter dialog's date field opens. */
-	private static void pickDate(View filterDlg, int fieldId, long date) {
-		Calendar day = Calendar.getInstance();
-		day.setTimeInMillis(date);
-		filterDlg.findViewById(fieldId).performClick();
-		idle();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
 	}
 
 	/** The first moment of a day of this month (0) or of a month before. */
@@ -171,7 +125,7 @@ public class LogTabTest extends AppTestBase {
 
 	/** The text of the edit bar. */
 	private String selected() {
-		return find(mActivity.findViewById(R.id.actionBarEdit), "").getText().toString();
+		return findLastStartingWith(mActivity.findViewById(R.id.actionBarEdit), "").getText().toString();
 	}
 
 	private String checkState(int row) {
@@ -191,17 +145,6 @@ public class LogTabTest extends AppTestBase {
 		}
 		cursor.close();
 		return numbers;
-	}
-
-	/** A finger dragged sideways across a row: down, ten moves, up, through the list. */
-	private void swipe(int row, float dx) {
-		float x = 200, y = mList.getChildAt(row).getTop() + 10;
-		mList.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			mList.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
-		}
-		mList.dispatchTouchEvent(MotionEvent.obtain(0, 110, MotionEvent.ACTION_UP, x + dx, y, 0));
-		idle();
 	}
 
 	// ---- job 9: browse, group by, sort by, expand and collapse
@@ -257,7 +200,7 @@ public class LogTabTest extends AppTestBase {
 		TextView search = (TextView) mActivity.findViewById(R.id.actionBarItemSearch);
 		assertTrue(search.isShown() && !mActivity.findViewById(R.id.actionBarLog).isShown());
 
-		search.setText("aNN");
+		type(mActivity, "aNN");
 		assertEquals(Arrays.asList("TODAY (3)", "Anna Berg", "Anna Berg", "Anna Berg", "YESTERDAY (1)", "Anna Berg"),
 				rows().subList(0, 6));
 		assertEquals(8, rows().size());
@@ -266,7 +209,7 @@ public class LogTabTest extends AppTestBase {
 		assertEquals(0, name.getSpanStart(span));
 		assertEquals(3, name.getSpanEnd(span));
 
-		search.setText("0104");
+		type(mActivity, "0104");
 		assertEquals(Arrays.asList("YESTERDAY (1)", "Clara Diaz"), rows());
 		Spanned number = (Spanned) ((TextView) mList.getChildAt(1).findViewById(R.id.contactSubname)).getText();
 		assertEquals(8, number.getSpanStart(number.getSpans(0, number.length(), ForegroundColorSpan.class)[0]));
@@ -312,15 +255,6 @@ public class LogTabTest extends AppTestBase {
 		assertEquals(plain, icon.getCurrentTextColor());
 	}
 
-	/** Insert a call with a fixed date and a number naming it. */
-	private static void call(String number, long date) {
-		ContentValues values = new ContentValues();
-		values.put(Calls.NUMBER, number);
-		values.put(Calls.DATE, date);
-		values.put(Calls.TYPE, Calls.INCOMING_TYPE);
-		resolver().insert(Calls.CONTENT_URI, values);
-	}
-
 	private TreeSet<String> logs() {
 		TreeSet<String> logs = new TreeSet<String>();
 		for (String row : rows()) {
@@ -333,14 +267,14 @@ public class LogTabTest extends AppTestBase {
 
 	@Test
 	public void dateFilterBoundsTakeWholeDays() throws Exception {
-		call("1 this month first", dayStart(0, 1));
-		call("2 last month last", dayStart(0, 1) - 1);
-		call("3 last month first", dayStart(1, 1));
-		call("4 before last month", dayStart(1, 1) - 1);
-		call("5 10th first", dayStart(1, 10));
-		call("6 9th last", dayStart(1, 10) - 1);
-		call("7 20th last", dayStart(1, 21) - 1);
-		call("8 21st first", dayStart(1, 21));
+		call("1 this month first", dayStart(0, 1), Calls.INCOMING_TYPE, 0);
+		call("2 last month last", dayStart(0, 1) - 1, Calls.INCOMING_TYPE, 0);
+		call("3 last month first", dayStart(1, 1), Calls.INCOMING_TYPE, 0);
+		call("4 before last month", dayStart(1, 1) - 1, Calls.INCOMING_TYPE, 0);
+		call("5 10th first", dayStart(1, 10), Calls.INCOMING_TYPE, 0);
+		call("6 9th last", dayStart(1, 10) - 1, Calls.INCOMING_TYPE, 0);
+		call("7 20th last", dayStart(1, 21) - 1, Calls.INCOMING_TYPE, 0);
+		call("8 21st first", dayStart(1, 21), Calls.INCOMING_TYPE, 0);
 		start(false);
 
 		bar(R.id.actionBarLog, 12);
@@ -396,7 +330,7 @@ public class LogTabTest extends AppTestBase {
 		tap(dialog(), "No");
 		assertEquals(16, rows().size());
 		bar(R.id.actionBarEdit, 14);
-		assertTrue(find(dialog(), "Delete 5 selected logs?") != null);
+		assertTrue(findLastStartingWith(dialog(), "Delete 5 selected logs?") != null);
 		tap(dialog(), "OK");
 
 		assertEquals("YESTERDAY (2)", rows().get(0));
@@ -438,24 +372,19 @@ public class LogTabTest extends AppTestBase {
 	public void rowActionsReachTheirTargets() throws Exception {
 		start(true);
 		click(mList.getChildAt(1).findViewById(R.id.itemFront));
-		Intent details = started();
+		Intent details = startedIntent();
 		assertEquals(ContactDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(ANNA, details.getStringExtra(ContactDetailsActivity.REQ_LOG_NUMBER));
 
-		mList.getChildAt(1).findViewById(R.id.itemFront).performLongClick();
-		idle();
-		assertTrue(find(dialog(), "Anna Berg") != null && find(dialog(), "Delete all logs of this contact") != null);
+		longClick(mList.getChildAt(1).findViewById(R.id.itemFront));
+		assertTrue(findLastStartingWith(dialog(), "Anna Berg") != null && findLastStartingWith(dialog(), "Delete all logs of this contact") != null);
 		tap(dialog(), "Call " + ANNA);
-		Intent call = started();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals(ANNA, call.getData().getSchemeSpecificPart());
+		assertCall(ANNA);
 
-		swipe(1, 300);
-		call = started();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals(ANNA, call.getData().getSchemeSpecificPart());
-		swipe(4, -300);
-		Intent sms = started();
+		swipe(mList.getChildAt(1), 1);
+		assertCall(ANNA);
+		swipe(mList.getChildAt(4), -1);
+		Intent sms = startedIntent();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("sms:+15555550103", sms.getDataString());
 
@@ -468,7 +397,7 @@ public class LogTabTest extends AppTestBase {
 	// ---- job 14: export as CSV and XML, shared by a send intent
 
 	private File shared() {
-		Intent send = started();
+		Intent send = startedIntent();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		File file = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertEquals(mActivity.getExternalFilesDir(null), file.getParentFile());
@@ -517,7 +446,7 @@ public class LogTabTest extends AppTestBase {
 			}
 			assertTrue(changes > 0);
 			bar(R.id.actionBarLog, 13);
-			assertTrue(find(popup(), "Sort by: (" + by[order / 2] + " - " + (order % 2 == 0 ? "desc)" : "asc)")) != null);
+			assertTrue(findLastStartingWith(popup(), "Sort by: (" + by[order / 2] + " - " + (order % 2 == 0 ? "desc)" : "asc)")) != null);
 		}
 	}
 

@@ -32,7 +32,7 @@ import java.util.HashSet;
 import java.util.Locale;
 
 /** Settings (job 22), busy indicator (job 4), theme screen and theme change (jobs 23, 5). */
-public class SettingsTest extends ScreenTestBase {
+public class SettingsTest extends AppTestBase {
 
 	private ActivityController<MainActivity> mMain;
 
@@ -41,7 +41,7 @@ public class SettingsTest extends ScreenTestBase {
 		mMain = startApp();
 		menu(mMain.get(), text(R.string.title_settings));
 		mMain.pause().stop();
-		return next(SettingsActivity.class);
+		return startedActivity(SettingsActivity.class);
 	}
 
 	@Test
@@ -67,24 +67,22 @@ public class SettingsTest extends ScreenTestBase {
 		ActivityController<SettingsActivity> settings = openSettings();
 		click(screen(settings.get()), text(R.string.setting_theme_name));
 		settings.pause().stop();
-		ThemeActivity theme = next(ThemeActivity.class).get();
+		ThemeActivity theme = startedActivity(ThemeActivity.class).get();
 		GridView grid = (GridView) theme.findViewById(R.id.themeGrid);
 		assertEquals(11, grid.getCount());
 		assertEquals(text(R.string.theme_default) + text(R.string.theme_name_0),
 				((TextView) grid.getChildAt(0).findViewById(R.id.themeName)).getText().toString());
 
-		TextView green = find(grid, text(R.string.theme_name_3));
-		int position = grid.getPositionForView(green);
-		grid.performItemClick(green, position, grid.getItemIdAtPosition(position));
+		press(grid, text(R.string.theme_name_3));
 		assertTrue(theme.isFinishing());
 		assertEquals(3, AppPrefereces.getIntPref("pref.view.theme", 0));
 
 		settings.restart().start().resume();
 		assertTrue(settings.get().isFinishing());
-		next(SettingsActivity.class);
+		startedActivity(SettingsActivity.class);
 		mMain.restart().start().resume();
 		assertTrue(mMain.get().isFinishing());
-		MainActivity restarted = next(MainActivity.class).get();
+		MainActivity restarted = startedActivity(MainActivity.class).get();
 		assertEquals(RuntimeEnvironment.getApplication().getResources().getColor(R.color.t3_main),
 				ThemeUtils.instance().getColorAttribute(restarted, R.attr.color_main));
 	}
@@ -125,9 +123,9 @@ public class SettingsTest extends ScreenTestBase {
 	public void rowsOpenSpeedDialAboutAndDisclaimer() throws Exception {
 		SettingsActivity settings = openSettings().get();
 		click(screen(settings), text(R.string.setting_speeddial_name));
-		next(SpeedDialActivity.class);
+		startedActivity(SpeedDialActivity.class);
 		click(screen(settings), text(R.string.setting_about_name));
-		next(AboutActivity.class);
+		startedActivity(AboutActivity.class);
 		click(screen(settings), text(R.string.setting_disclaimer_name));
 		assertTrue(texts(dialog()).contains(text(R.string.settings_disclaimer_message)));
 	}

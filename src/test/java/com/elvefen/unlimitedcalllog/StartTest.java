@@ -3,11 +3,9 @@ package com.elvefen.unlimitedcalllog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,7 +18,6 @@ import android.text.format.DateFormat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -32,7 +29,6 @@ import com.elvefen.unlimitedcalllog.fragment.ContactsFragment;
 import com.elvefen.unlimitedcalllog.fragment.DialerFragment;
 import com.elvefen.unlimitedcalllog.fragment.FavoritesFragment;
 import com.elvefen.unlimitedcalllog.manager.LogManager;
-import com.elvefen.unlimitedcalllog.stubs.SampleDevice;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -60,29 +56,11 @@ public class StartTest extends AppTestBase {
 		c.set(Calendar.HOUR_OF_DAY, 23);
 		c.set(Calendar.MINUTE, 0);
 		mNow = c.getTimeInMillis();
-		SampleDevice.fill(resolver(), SampleDevice.SAMPLE, mNow);
-	}
-
-	private static ContentResolver resolver() {
-		return RuntimeEnvironment.getApplication().getContentResolver();
+		fillSample(mNow);
 	}
 
 	private static Fragment tab(MainActivity activity) {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.containerFragment);
-	}
-
-	/** Texts of the shown TextViews under root, in screen order. */
-	private static List<String> texts(View root) {
-		List<String> result = new ArrayList<>();
-		if (root.isShown() && root instanceof TextView && ((TextView) root).length() > 0) {
-			result.add(((TextView) root).getText().toString());
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); ++i) {
-				result.addAll(texts(((ViewGroup) root).getChildAt(i)));
-			}
-		}
-		return result;
 	}
 
 	/** Group titles, counts and contact names on the log list. */
@@ -101,33 +79,7 @@ public class StartTest extends AppTestBase {
 		return result;
 	}
 
-	/** Clicks the shown view with this text, or its nearest clickable parent. */
-	private static void click(View root, String text) {
-		View view = find(root, text);
-		assertNotNull("No \"" + text + "\" on screen", view);
-		while (!view.isClickable()) {
-			view = (View) view.getParent();
-		}
-		assertTrue(view.performClick());
-		idle();
-	}
-
-	private static View find(View root, String text) {
-		if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); ++i) {
-				View found = find(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static void press(MainActivity activity, int keyCode) {
+	private static void pressKey(MainActivity activity, int keyCode) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		idle();
@@ -214,21 +166,21 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void menuKeyOpensTheMenuOfTheShownTab() throws Exception {
 		MainActivity activity = AppTestBase.<MainActivity>startApp().get();
-		press(activity, KeyEvent.KEYCODE_MENU);
+		pressKey(activity, KeyEvent.KEYCODE_MENU);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		assertEquals(Arrays.asList("Export log", "Statistics", "Settings", "About"), texts(popup.getContentView()));
 		click(popup.getContentView(), "Statistics");
 		assertFalse(popup.isShowing());
 		assertEquals(StatisticsActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+				startedIntent().getComponent().getClassName());
 
 		click(activity.findViewById(R.id.tabHeaderMain), "Dialer");
-		press(activity, KeyEvent.KEYCODE_MENU);
+		pressKey(activity, KeyEvent.KEYCODE_MENU);
 		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		click(popup.getContentView(), "Speed dial");
 		assertEquals(SpeedDialActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+				startedIntent().getComponent().getClassName());
 	}
 
 	@Test
@@ -237,17 +189,16 @@ public class StartTest extends AppTestBase {
 		MainActivity activity = AppTestBase.<MainActivity>startApp().get();
 		View log = tab(activity).getView();
 		click(log, "Search");
-		((EditText) log.findViewById(R.id.actionBarItemSearch)).setText("Clara");
-		idle();
+		type(activity, "Clara");
 		assertEquals(Arrays.asList("YESTERDAY", "(1)", "Clara Diaz"), logRows(activity));
 
-		press(activity, KeyEvent.KEYCODE_BACK);
+		pressKey(activity, KeyEvent.KEYCODE_BACK);
 		assertFalse(activity.isFinishing());
 		assertTrue(log.findViewById(R.id.actionBarLog).isShown());
 		assertFalse(log.findViewById(R.id.actionBarSearch).isShown());
 		assertEquals(21, logRows(activity).size());
 
-		press(activity, KeyEvent.KEYCODE_BACK);
+		pressKey(activity, KeyEvent.KEYCODE_BACK);
 		assertTrue(activity.isFinishing());
 	}
 }

@@ -3,9 +3,6 @@ package com.elvefen.unlimitedcalllog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
-import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.provider.CallLog.Calls;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -15,28 +12,18 @@ import com.elvefen.unlimitedcalllog.activity.StatisticsActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
 /** Statistics screen for the whole log (job 21), opened from the main menu. */
-public class StatisticsTest extends ScreenTestBase {
+public class StatisticsTest extends AppTestBase {
 
 	private static StatisticsActivity openStatistics() throws Exception {
 		MainActivity main = AppTestBase.<MainActivity>startApp().get();
 		menu(main, text(R.string.title_statistics));
-		return next(StatisticsActivity.class).get();
-	}
-
-	private static void call(long date, int type, int duration) {
-		ContentValues values = new ContentValues();
-		values.put(Calls.DATE, date);
-		values.put(Calls.NUMBER, "+15555550177");
-		values.put(Calls.TYPE, type);
-		values.put(Calls.DURATION, duration);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(Calls.CONTENT_URI, values);
+		return startedActivity(StatisticsActivity.class).get();
 	}
 
 	/** The n texts that follow the given one on screen. */
@@ -64,12 +51,11 @@ public class StatisticsTest extends ScreenTestBase {
 		lastMonth.set(Calendar.DAY_OF_MONTH, 1);
 		lastMonth.add(Calendar.MONTH, -1);
 		lastMonth.set(Calendar.DAY_OF_MONTH, 10);
-		call(lastMonth.getTimeInMillis(), Calls.INCOMING_TYPE, 3700);
-		call(System.currentTimeMillis(), Calls.INCOMING_TYPE, 10);
+		call("+15555550177", lastMonth.getTimeInMillis(), Calls.INCOMING_TYPE, 3700);
+		call("+15555550177", System.currentTimeMillis(), Calls.INCOMING_TYPE, 10);
 		StatisticsActivity statistics = openStatistics();
 		assertEquals(Arrays.asList("2 calls", "1:01:50"), after(texts(screen(statistics)), "Incoming", 2));
-		statistics.findViewById(R.id.actionBar).findViewWithTag(3).performClick();
-		idle();
+		click(statistics.findViewById(R.id.actionBar).findViewWithTag(3));
 		click(dialog(), text(R.string.layout_filter_lastmonth));
 		click(dialog().findViewById(R.id.dialogButtons), text(R.string.filter_title));
 		List<String> shown = texts(screen(statistics));
@@ -82,16 +68,11 @@ public class StatisticsTest extends ScreenTestBase {
 		assertEquals(Arrays.asList("1 calls", "1:01:40"), after(shown, "Incoming", 2));
 
 		// between the month's start and a picked end day: that whole day counts
-		statistics.findViewById(R.id.actionBar).findViewWithTag(3).performClick();
-		idle();
+		click(statistics.findViewById(R.id.actionBar).findViewWithTag(3));
 		View filter = dialog();
 		click(filter, text(R.string.layout_filter_between));
-		filter.findViewById(R.id.filterDateEndSelect).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		Calendar today = Calendar.getInstance();
-		picker.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		pickDate(filter, R.id.filterDateEndSelect, today.getTimeInMillis());
 		click(filter.findViewById(R.id.dialogButtons), text(R.string.filter_title));
 		shown = texts(screen(statistics));
 		assertTrue(shown.get(1).endsWith(" -> " + format.format(today.getTime())));
