@@ -80,7 +80,7 @@ public final class AppPrefereces {
 			e.putInt(key, value);
 			// commit() writes synchronously, so this blocks the calling thread until the file is
 			// written.
-			e.commit();
+			return e.commit();
 		} catch (Exception e) {
 			ExceptionHandling.handleException(e);
 		}
@@ -102,7 +102,7 @@ public final class AppPrefereces {
 		try {
 			SharedPreferences.Editor e = getSharedPref().edit();
 			e.putLong(key, value);
-			e.commit();
+			return e.commit();
 		} catch (Exception e) {
 			ExceptionHandling.handleException(e);
 		}
@@ -123,7 +123,7 @@ public final class AppPrefereces {
 		try {
 			SharedPreferences.Editor e = getSharedPref().edit();
 			e.putString(key, value);
-			e.commit();
+			return e.commit();
 		} catch (Exception e) {
 			ExceptionHandling.handleException(e);
 		}

@@ -121,7 +121,7 @@ public final class ContactInfo {
 	 * Separators are stripped first. A primary number replaces a differing current primary, and
 	 * the old one moves to mOtherNumbers. Until a primary is seen, each differing number also
 	 * replaces the primary, so the latest one wins. After that, new numbers go to mOtherNumbers
-	 * only if hasNumber finds no match.
+	 * only if hasNumber finds no match. The primary number is never kept in mOtherNumbers too.
 	 */
 	public void addNumber(String number, int phoneType, boolean isStared, boolean isPrimary) {
 		if (number == null)
@@ -160,6 +160,11 @@ public final class ContactInfo {
 			
 		}
 		
+		for (int i = (mOtherNumbers == null ? 0 : mOtherNumbers.size()) - 1; i >= 0; --i) {
+			if (PhoneNumberUtils.compare(AppContext.getAppContext(), mOtherNumbers.get(i).mNumber, mPrimaryNumber.mNumber)) {
+				mOtherNumbers.remove(i);
+			}
+		}
 	}
 	 	
 	/**

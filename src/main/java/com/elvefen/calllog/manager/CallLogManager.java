@@ -240,9 +240,9 @@ public final class CallLogManager implements DBMonitor.DataChangeCallback {
 		//intialize (from shared preferences)
 		mLastProcessedID = AppPrefereces.getIntPref("elvefen.setting.logmanager.last.id", mLastProcessedID);
 		
-		// The marker is seeded only when the stored value is negative. A missing preference yields
-		// Integer.MAX_VALUE, which leaves the marker invalid.
-		if (mLastProcessedID < 0) {
+		// The marker is seeded when the stored value is negative or invalid, as a missing preference
+		// yields INVALID_LOG_ID (Integer.MAX_VALUE).
+		if (mLastProcessedID < 0 || mLastProcessedID == INVALID_LOG_ID) {
 			if (RuleEngine.instance().isRuleProcessingEnabled()) {
 				onRuleProcessingEnabled(true);
 			}
@@ -266,9 +266,9 @@ public final class CallLogManager implements DBMonitor.DataChangeCallback {
 			}
 			
 			// Reached when the device is not type 2, or when the history is empty or its query
-			// fails. If the call log is empty too, the marker stays INVALID_LOG_ID.
+			// fails. If the call log is empty too, the marker is 0, so every later log is checked.
 			if (nMaxLogId == INVALID_LOG_ID) { //fallback to call log
-				nMaxLogId = getMaxId(false, INVALID_LOG_ID);
+				nMaxLogId = getMaxId(false, 0);
 			}
 
 			mLastProcessedID = nMaxLogId;

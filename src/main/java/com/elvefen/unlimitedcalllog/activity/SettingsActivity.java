@@ -71,7 +71,7 @@ public class SettingsActivity extends BaseActivity
 		// add category others
 		addCategoryItem(R.string.setting_category_others);
 		addSettingItem(SETTING_ABOUT,		R.string.setting_about_name, R.string.setting_about_descr, 			false);
-		addSettingItem(SETTING_DISCLAIMER,	R.string.setting_disclaimer_name, R.string.setting_disclaimer_name,	true);
+		addSettingItem(SETTING_DISCLAIMER,	R.string.setting_disclaimer_name, R.string.setting_disclaimer_descr,	true);
 	}
 	
 	

@@ -120,7 +120,7 @@ public class CallLogGroupListAdapter extends BaseExpandableListAdapter implement
 	@Override
 	public boolean hasStableIds()
 	{
-		return true;
+		return false;
 	}
 
 	@Override

@@ -213,8 +213,8 @@ public class FavoriteGroupAdapter extends BaseExpandableListAdapter {
 		for (int i = 0; i < mColumnsNo; i++) {
 			final ContactInfo contactInfo = getSubChild(groupPosition,
 					childPosition, i);
-			// Cells past the end of the list hide their image and name, so a recycled row shows no
-			// stale contact.
+			// Cells past the end of the list hide their image and name and drop their listeners, so a
+			// recycled row shows and acts on no stale contact.
 			holder.mFavoriteImages[i].setVisibility(contactInfo != null ? View.VISIBLE : View.GONE);
 			holder.mFavoriteNames[i].setVisibility(contactInfo != null ? View.VISIBLE : View.GONE);
 			
@@ -250,6 +250,9 @@ public class FavoriteGroupAdapter extends BaseExpandableListAdapter {
 								}
 							}
 						});
+			} else {
+				holder.mFavoriteItem[i].setOnClickListener(null);
+				holder.mFavoriteItem[i].setOnLongClickListener(null);
 			}
 		}
 		return row;

@@ -100,6 +100,10 @@ public class SwipeViewGroup extends RelativeLayout {
 		mSwiping = false;
 
 		clearTracker();
+		// A dismissal still running ends here, with the action of the item it was started for.
+		if (mFrontView != null) {
+			ViewPropertyAnimator.animate(mFrontView).cancel();
+		}
 		resetSwipe();
 
 		mActionMask = SwipeParams.instance().getActionMask();
@@ -335,18 +339,20 @@ public class SwipeViewGroup extends RelativeLayout {
 				resetSwipe();
 			} else {
 				final int actionId = actionRight ? SwipeParams.instance().getRightAction() : SwipeParams.instance().getLeftAction();
+				final ActionData actionData = getActionData();
 
 				// Animate the dismissal
 				setAnimatedFrontView();
 
-				// Slides the front view a full width off the row. The action fires only when the
-				// animation ends, and the view stays off until the next bind or reset.
+				// Slides the front view a full width off the row. The action fires, on the item shown
+				// at the swipe, only when the animation ends, and the view stays off until the next
+				// bind or reset.
 				ViewPropertyAnimator.animate(mFrontView).translationX(actionRight ? mViewWidth : -mViewWidth).alpha(0f).setDuration(SwipeParams.instance().getAnimationTime())
 						.setListener(new AnimatorListenerAdapter() {
 							@Override
 							public void onAnimationEnd(Animator animation) {
 								if (mActionListener != null) {
-									mActionListener.onActionClick(actionId, getActionData(), true);
+									mActionListener.onActionClick(actionId, actionData, true);
 								}
 							}
 						});

@@ -6,6 +6,7 @@ import android.telephony.PhoneNumberUtils;
 import com.elvefen.unlimitedcalllog.AppContext;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 
 /**
@@ -126,13 +127,15 @@ public final class ContactInfo {
 
 	/**
 	 * A primary number, or any number while none is primary, replaces mPrimaryNumber and pushes
-	 * the old one into the other numbers, with no duplicate check.
+	 * the old one into the other numbers, with no duplicate check; the primary number itself
+	 * leaves them. Separators are stripped from every number.
 	 */
 	public void addNumber(String number, boolean isStared, boolean isPrimary) {
 		// validate
 		if (number == null) {
 			number = "";
 		}
+		number = PhoneNumberUtils.stripSeparators(number);
 
 		// check if is stared
 		if (isStared) {
@@ -157,6 +160,10 @@ public final class ContactInfo {
 				addOtherNumber(mPrimaryNumber);
 				mPrimaryNumber = number;
 			}
+		}
+
+		if (mOtherNumbers != null) {
+			mOtherNumbers.removeAll(Collections.singleton(mPrimaryNumber));
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.elvefen.unlimitedcalllog.manager;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -29,11 +30,17 @@ public final class ContactImageManager {
 		try {
 			mFailedID = new HashSet<>();
 			
-			// Max heap in KB divided by 16. For example, a 64 MB heap gives 65536 / 16 = 4096 as
-			// the cache's maximum size.
+			// Max heap in KB divided by 16. For example, a 64 MB heap gives 65536 / 16 = 4096 KB as
+			// the cache's maximum size, and each image counts its bitmap's KB.
 			int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 			int cacheSize = maxMemory / 16;
-			mCacheImages = new LruCache<>(cacheSize);
+			mCacheImages = new LruCache<Integer, Drawable>(cacheSize) {
+				@Override
+				protected int sizeOf(Integer key, Drawable value) {
+					Bitmap bitmap = value instanceof BitmapDrawable ? ((BitmapDrawable) value).getBitmap() : null;
+					return bitmap == null ? 1 : bitmap.getByteCount() / 1024 + 1;
+				}
+			};
 		} catch (Exception e) {
 			ExceptionHandling.handleException(e);
 		}

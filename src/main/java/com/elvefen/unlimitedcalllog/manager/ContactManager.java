@@ -205,11 +205,13 @@ public final class ContactManager implements DataChangeCallback {
 	
 	/**
 	 * Builds into fresh structures in the background while the current data stays in use. The new
-	 * data is swapped in only on success.
+	 * data is swapped in only on success. The dirty flag is cleared when the build starts, so a
+	 * change during the build marks the data dirty again.
 	 */
 	public synchronized void buildContactInfoAsync() {
 		if (mDirty == true && mBuildInProgress == false) {
 			mBuildInProgress = true;
+			mDirty = false;
 			
 			final HashMap<String, ContactInfo> mapNumberToContactInfo = new HashMap<>();
 			final ArrayList<ContactInfo> contactList = new ArrayList<>();
@@ -247,12 +249,12 @@ public final class ContactManager implements DataChangeCallback {
 						// Clear cached data
 						ContactImageManager.instance().clearContactImage();
 						
-						mDirty = false;
 						mBuildInProgress = false;
 						mLoaded = true;
 						BroadcastMessage.sendRefresh(DataChange.CONTACT_CHANGE);
 					} else {
-						// mDirty stays true, so the next call retries the build.
+						// mDirty is set again, so the next call retries the build.
+						mDirty = true;
 						mBuildInProgress = false;	
 					}
 				};

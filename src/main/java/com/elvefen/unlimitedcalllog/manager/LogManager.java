@@ -199,6 +199,9 @@ public final class LogManager
 		
 		if(CallLogManager.instance().getIsDirty())
 		{			
+			// The dirty flag is cleared before the fetch, even when nothing new is added, so a
+			// change during the fetch marks it dirty again.
+			CallLogManager.instance().setIsDirty(false);
 			// Source 0 is the call log and source 1 is SMS; only entries past the stored max date
 			// or id for that source are fetched.
 			if(addLogs(CallLogManager.instance().getNewLogs(
@@ -206,20 +209,16 @@ public final class LogManager
 			{
 				bChanged = true;
 			}
-			
-			// The dirty flag is cleared even when nothing new was added.
-			CallLogManager.instance().setIsDirty(false);
 		}
 		
 		if(SMSManager.instance().getIsDirty())
 		{
+			SMSManager.instance().setIsDirty(false);
 			if(addLogs(SMSManager.instance().getNewLogs(
 					mMaxDateSource.getMaxDate(1), mMaxDateSource.getMaxId(1))))
 			{
 				bChanged = true;
 			}
-			
-			SMSManager.instance().setIsDirty(false);
 		}
 		
 		if(mFileChunkManager.getIsDirty())

@@ -15,7 +15,8 @@ import com.elvefen.unlimitedcalllog.util.Utils;
 
 /**
  * A single-line, centered field that shows no soft keyboard. It shrinks its font so the text fits
- * the width, never below SP_MINTEXT_SIZE and never above the size it was created with.
+ * the width, never below SP_MINTEXT_SIZE (or the size it was created with, if smaller) and never
+ * above the size it was created with.
  */
 public final class DialerEditText extends EditText {
     private static final int SP_MINTEXT_SIZE = 20;
@@ -70,6 +71,7 @@ public final class DialerEditText extends EditText {
 
     @Override
     protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
         if (focused) {
             this.setCursorVisible(true);
         }
@@ -87,7 +89,7 @@ public final class DialerEditText extends EditText {
         int targetWidth = nWidth - this.getPaddingLeft() - this.getPaddingRight();
 
         float hi = mOrigTextSize;
-        float lo = mMinTextSize;
+        float lo = Math.min(mMinTextSize, mOrigTextSize);
         final float threshold = 0.5f; // How close we have to be
         
         mTestPaint.set(this.getPaint());
