@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
@@ -20,13 +22,17 @@ import com.elvefen.unlimitedcalllog.data.ContactInfo;
 import com.elvefen.unlimitedcalllog.data.LogInfo;
 import com.elvefen.unlimitedcalllog.manager.ContactImageManager;
 import com.elvefen.unlimitedcalllog.manager.ContactManager;
+import com.elvefen.unlimitedcalllog.manager.DBMonitor.DataChange;
 import com.elvefen.unlimitedcalllog.manager.LogManager;
 import com.elvefen.unlimitedcalllog.util.ThemeUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -80,5 +86,21 @@ public class ContactCacheTest extends AppTestBase {
 		idle();
 		assertTrue(log("+15555550103").getContactInfo().mIsStared);
 		assertTrue(ContactManager.instance().getFavoriteList("").contains(log("+15555550103").getContactInfo()));
+
+		// a change reported while a rebuild runs, after its read, is built in after it
+		final List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		ContactManager.instance().updateContactFavorite(ben.mContactId, false);
+		idle();
+		background.remove(0).run();
+		ContactManager.instance().updateContactFavorite(log("+15555550104").getContactInfo().mContactId, true);
+		ContactManager.instance().onDataChange(DataChange.CONTACT_CHANGE); // as DBMonitor reports it
+		for (int round = 0; round < 2; round++) { // the rebuild ends, then the report asks for another
+			shadowOf(Looper.getMainLooper()).idle();
+			while (!background.isEmpty()) {
+				background.remove(0).run();
+			}
+		}
+		assertTrue(log("+15555550104").getContactInfo().mIsStared);
 	}
 }

@@ -72,6 +72,11 @@ public class ContactsDialerTest extends AppTestBase {
 		idle();
 		assertEquals(1, starred("David Evans"));
 		assertEquals("FAVORITES|Anna Berg|David Evans|FREQUENT|Ben Carter|Clara Diaz", shown(tab));
+		// taken off again: the cell that showed him is blank and acts on nobody
+		click(tab, "David Evans");
+		click(dialog(), "Remove from favorites");
+		assertEquals("FAVORITES|Anna Berg|FREQUENT|Ben Carter|Clara Diaz", shown(tab));
+		assertFalse(((ViewGroup) row(tab, "Anna Berg")).getChildAt(1).performClick());
 	}
 
 	@Test
@@ -121,9 +126,16 @@ public class ContactsDialerTest extends AppTestBase {
 		// long press on a free speed-dial key opens the picker
 		longClick(main.findViewById(R.id.dialerHost).findViewWithTag(KeyEvent.KEYCODE_2));
 		Intent pick = startedIntent();
-		ContactSelectActivity picker = Robolectric.buildActivity(ContactSelectActivity.class, pick).setup().get();
-		View list = picker.findViewById(R.id.listContacts);
+		ActivityController<ContactSelectActivity> pickerApp = Robolectric.buildActivity(ContactSelectActivity.class, pick).setup();
+		View list = pickerApp.get().findViewById(R.id.listContacts);
 		assertEquals("Anna Berg|Ben Carter|Clara Diaz|David Evans", shown(list));
+		click(list, "Anna Berg");
+		assertEquals("Anna Berg|+15555550101|+15555550102", shown(dialog()));
+		// the screen turns with the number dialog open
+		pickerApp.recreate();
+		idle();
+		ContactSelectActivity picker = pickerApp.get();
+		list = picker.findViewById(R.id.listContacts);
 		click(list, "Anna Berg");
 		assertEquals("Anna Berg|+15555550101|+15555550102", shown(dialog()));
 		click(dialog(), "+15555550102");
@@ -143,6 +155,12 @@ public class ContactsDialerTest extends AppTestBase {
 		View keys = main.findViewById(R.id.dialerHost);
 		TextView field = (TextView) main.findViewById(R.id.dialerEditText);
 		View search = main.findViewById(R.id.dialerSearch);
+		// the field tells a focus listener when it gains focus
+		final boolean[] focused = { false };
+		field.setOnFocusChangeListener((view, hasFocus) -> focused[0] = hasFocus);
+		field.clearFocus();
+		field.requestFocus();
+		assertTrue(focused[0]);
 		// a key types its digit with a tone; T9 finds the names, the count opens the result list
 		click(keys.findViewWithTag(KeyEvent.KEYCODE_2));
 		assertEquals("2", field.getText().toString());
@@ -254,6 +272,12 @@ public class ContactsDialerTest extends AppTestBase {
 		assertFalse(anna.machDialer("01", numbers));
 		assertTrue(anna.machDialer("0102", numbers) && numbers.equals(Arrays.asList("+15555550102")));
 		assertTrue(anna.machDialer("5550", numbers) && numbers.size() == 2);
+		// rows A, B, then A again as primary, written with separators: each number once, stripped
+		ContactInfo ben = new ContactInfo("+15555550103", 2, "Ben Carter", 0, false, false, 7);
+		ben.addNumber("+15555550106", false, false);
+		ben.addNumber("+1 555-555-0103", false, true);
+		assertTrue(ben.machDialer("236", numbers) && numbers.equals(Arrays.asList("+15555550103")));
+		assertTrue(ben.machDialer("5550", numbers) && numbers.equals(Arrays.asList("+15555550103", "+15555550106")));
 		// speed dial keeps keys 2 to 9 only; an empty number clears the key
 		for (int key = 1; key <= 10; key++) {
 			AppPrefereces.setSpeedDialNumber(key, "+1555555010" + key);

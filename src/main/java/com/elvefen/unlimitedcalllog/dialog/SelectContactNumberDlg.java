@@ -14,8 +14,8 @@ import com.elvefen.unlimitedcalllog.data.ContactInfo;
 public class SelectContactNumberDlg extends DialogBase
 {
 	/**
-	 * Creates the dialog for one contact. The contact must be set before onCreateView, which reads
-	 * it without a null check.
+	 * Creates the dialog for one contact. A dialog that the system recreates has lost its contact
+	 * and listener, so it closes and the contact is picked again.
 	 */
 	public static SelectContactNumberDlg newInstance(ContactInfo result)
 	{
@@ -46,6 +46,12 @@ public class SelectContactNumberDlg extends DialogBase
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
+		if (mContactSerachInfo == null)
+		{
+			setShowsDialog(false);
+			dismiss();
+			return null;
+		}
 		View rootView = createView(inflater, container);
 		
 		// Reuses the generic action layout and hides its call and SMS rows, so only number rows
