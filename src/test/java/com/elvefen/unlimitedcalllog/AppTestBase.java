@@ -244,8 +244,14 @@ public abstract class AppTestBase {
 		idle();
 	}
 
-	/** Drags a finger across a list row by almost its width, to the right (1) or left (-1), through its list. */
+	/** Drags a finger across a list row by almost its width, to the right (1) or left (-1), through its list, then lets the work it queued run. */
 	protected static void swipe(View row, int direction) {
+		drag(row, direction);
+		idle();
+	}
+
+	/** Drags a finger across a list row by almost its width, to the right (1) or left (-1), through its list. */
+	protected static void drag(View row, int direction) {
 		View list = (View) row.getParent();
 		float from = direction > 0 ? 1 : row.getWidth() - 1;
 		float to = row.getWidth() - from;
@@ -256,7 +262,6 @@ public abstract class AppTestBase {
 			list.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, to, y, 0));
-		idle();
 	}
 
 	/** Menu key, then the item of the popup menu. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.CallLog.Calls;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -383,6 +385,17 @@ public class LogTabTest extends AppTestBase {
 
 		swipe(mList.getChildAt(1), 1);
 		assertCall(ANNA);
+		// the list binds another log to the row while it slides away: the row comes back, the call
+		// goes to the swiped log
+		View row = mList.getChildAt(2);
+		drag(row, 1);
+		for (int frame = 0; frame < 3; frame++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		mList.getExpandableListAdapter().getChildView(0, 3, false, row, mList);
+		idle();
+		assertCall(ANNA);
+		assertEquals(0f, row.findViewById(R.id.itemFront).getTranslationX(), 0f);
 		swipe(mList.getChildAt(4), -1);
 		Intent sms = startedIntent();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
