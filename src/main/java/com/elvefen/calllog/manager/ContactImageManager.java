@@ -33,11 +33,17 @@ public final class ContactImageManager {
 			mFailedID = new HashSet<Integer>();
 			mQueryAsyncID = new HashSet<Integer>();
 
-			// LruCache.sizeOf is not overridden, so this limit counts drawables rather than
-			// kilobytes: a 64 MB heap gives 65536 / 16 = 4096 entries.
+			// The limit is in kilobytes, and each image counts its bitmap's KB: a 64 MB heap gives
+			// 65536 / 16 = 4096 KB.
 			final int maxMemory = (int)(Runtime.getRuntime().maxMemory() / 1024);
 			final int cacheSize = maxMemory / 16;
-			mCacheImages = new LruCache<Integer,Drawable>(cacheSize);
+			mCacheImages = new LruCache<Integer,Drawable>(cacheSize) {
+				@Override
+				protected int sizeOf(Integer key, Drawable value) {
+					Bitmap bitmap = value instanceof BitmapDrawable ? ((BitmapDrawable) value).getBitmap() : null;
+					return bitmap == null ? 1 : bitmap.getByteCount() / 1024 + 1;
+				}
+			};
 		}
 		catch (Exception ex) {
 			ExceptionHandling.handleException(ex);

@@ -209,12 +209,13 @@ public final class ContactManager implements DBMonitor.DataChangeCallback {
 	
 	/**
 	 * Builds into fresh structures off the main thread and swaps them in only in onPostExecute, so
-	 * readers never see a half-built index. A failed build leaves mDirty set, so the next call
-	 * retries.
+	 * readers never see a half-built index. mDirty is cleared when the build starts, so a change
+	 * during the build marks it again; a failed build sets it again, so the next call retries.
 	 */
 	public synchronized void buildContactInfoAsync() {
 		if (mDirty && ! mBuildInProgress) {
 			mBuildInProgress = true;
+			mDirty = false;
 			final HashMap<String, ContactInfo> mapNumberToContactInfo = new HashMap<String, ContactInfo>();
 			final ArrayList<ContactInfo> contactList = new ArrayList<ContactInfo>();
 			final ListContactInfo[] hashListContactInfo = new ListContactInfo[HASH_SIZE];
@@ -235,6 +236,7 @@ public final class ContactManager implements DBMonitor.DataChangeCallback {
 				@Override
 				protected void onPostExecute(Boolean result) {
 					if (!result) {
+						mDirty = true;
 						mBuildInProgress = false;
 					}
 					else {
@@ -252,7 +254,6 @@ public final class ContactManager implements DBMonitor.DataChangeCallback {
 						// Photo ids may change with the rebuild, so cached and failed images are
 						// dropped.
 						ContactImageManager.instance().clearContactImage();
-						mDirty = false;
 						mBuildInProgress = false;
 						mLoaded = true;
 
