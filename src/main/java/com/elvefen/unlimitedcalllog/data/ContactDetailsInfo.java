@@ -2,6 +2,7 @@ package com.elvefen.unlimitedcalllog.data;
 
 import android.text.TextUtils;
 
+import com.elvefen.unlimitedcalllog.AppPrefereces;
 import com.elvefen.unlimitedcalllog.manager.ContactManager;
 import com.elvefen.unlimitedcalllog.manager.LogManager;
 import com.elvefen.unlimitedcalllog.util.GUIWrapperUtil;
@@ -114,13 +115,13 @@ public final class ContactDetailsInfo {
 				// mStatisticsForContact is false, every log in the interval goes to the list and
 				// the detailed counters instead.
 				switch (log.mDirection) {
-					case 0:
+					case LogInfo.LogDirection.INCOMING:
 						mStatistics.mTotalIncoming++;
 						break;
-					case 1:
+					case LogInfo.LogDirection.OUTGOING:
 						mStatistics.mTotalOutgoing++;
 						break;
-					case 3:
+					case LogInfo.LogDirection.REJECTED:
 						mStatistics.mTotalRejected++;
 						break;
 					default:
@@ -135,7 +136,7 @@ public final class ContactDetailsInfo {
 				// statistics phones
 				if (LogInfo.LogType.isPhoneType(log.mType)) {
 					switch (log.mDirection) {
-						case 0:
+						case LogInfo.LogDirection.INCOMING:
 							mStatistics.mTotalIncoming++;
 							mStatistics.mNumberPhonesIncoming++;
 							mStatistics.mDurationPhonesIncoming += log.mDuration;
@@ -150,7 +151,7 @@ public final class ContactDetailsInfo {
 								mStatistics.mLongerIncomingDurationDate = log.mDate;
 							}
 							break;
-						case 1:
+						case LogInfo.LogDirection.OUTGOING:
 							mStatistics.mTotalOutgoing++;
 							mStatistics.mNumberPhonesOutgoing++;
 							mStatistics.mDurationPhonesOutgoing += log.mDuration;
@@ -162,7 +163,7 @@ public final class ContactDetailsInfo {
 								mStatistics.mLongerOutgoingDurationDate = log.mDate;
 							}
 							break;
-						case 3:
+						case LogInfo.LogDirection.REJECTED:
 							mStatistics.mNumberPhonesRejected++;
 							mStatistics.mTotalRejected++;
 							break;
@@ -177,11 +178,11 @@ public final class ContactDetailsInfo {
 				if (LogInfo.LogType.isMessageType(log.mType)) {
 					// Message logs with other directions are listed but counted in no statistic.
 					switch (log.mDirection) {
-						case 0:
+						case LogInfo.LogDirection.INCOMING:
 							mStatistics.mTotalIncoming++;
 							mStatistics.mNumberMessagesIncoming++;
 							break;
-						case 1:
+						case LogInfo.LogDirection.OUTGOING:
 							mStatistics.mTotalOutgoing++;
 							mStatistics.mNumberMessagesOutgoing++;
 							break;
@@ -192,7 +193,7 @@ public final class ContactDetailsInfo {
 		}
 
 		// sort calls
-		Collections.sort(mCallLogs, new LogInfo.LogInfoComparator(0, false));
+		Collections.sort(mCallLogs, new LogInfo.LogInfoComparator(AppPrefereces.SortBy.DATE_DESC, false));
 
 		// calculate statistics
 		// phones
@@ -250,11 +251,11 @@ public final class ContactDetailsInfo {
 		public long mLongerOutgoingDurationDate;
 
 		// total group
-		public int mTotalIncoming;
 		/**
 		 * Unlike the phone and message counters, the totals also include other contacts' logs in
 		 * the interval.
 		 */
+		public int mTotalIncoming;
 		public int mTotalOutgoing;
 		public int mTotalMissed;
 		public int mTotalRejected;

@@ -16,10 +16,10 @@ import java.util.Comparator;
 public final class ContactInfo {
 
 	// special data
-	public static final int NO_CONTACT_ID = 0;
 	/**
 	 * NO_CONTACT_ID (0) makes getKey fall back to the number, so id 0 never gets an "Id_" key.
 	 */
+	public static final int NO_CONTACT_ID = 0;
 	public static final int NO_PHOTO_ID = 0;
 
 	// readonly values
@@ -59,7 +59,7 @@ public final class ContactInfo {
 		mContactId = NO_CONTACT_ID;
 		mContactName = "";
 		mPhotoId = NO_PHOTO_ID;
-		mSearchLetter = 0x000;
+		mSearchLetter = 0;
 	}
 
 	@SuppressLint("DefaultLocale") 

@@ -1,6 +1,7 @@
 package com.elvefen.unlimitedcalllog.data;
 
 import com.elvefen.unlimitedcalllog.AppContext;
+import com.elvefen.unlimitedcalllog.AppPrefereces;
 import com.elvefen.unlimitedcalllog.R;
 import com.elvefen.unlimitedcalllog.manager.ContactManager;
 import com.elvefen.unlimitedcalllog.util.DateTimeUtil;
@@ -45,8 +46,8 @@ public final class LogInfo {
 	}
 
 	/**
-	 * SIZE is the number of real sources and sets the array length in MaxDateSource and
-	 * RefreshStatus. Valid indices are 0..SIZE-1, so a new source must take a value below SIZE and
+	 * SIZE is the number of real sources and sets the array length in MaxDateSource.
+	 * Valid indices are 0..SIZE-1, so a new source must take a value below SIZE and
 	 * SIZE must grow.
 	 */
 	public final static class LogSource {
@@ -89,28 +90,28 @@ public final class LogInfo {
 	        // without reverse returns -1 when left is newer, so the newest entries come first. An
 	        // unknown sortBy treats all entries as equal.
 	        switch (mSortBy) {
-	            case 0:
+	            case AppPrefereces.SortBy.DATE_DESC:
 	                result = compareDate(left, right, -mSortVal);
 	                break;
-	            case 1:
+	            case AppPrefereces.SortBy.DATE_ASC:
 	                result = compareDate(left, right, mSortVal);
 	                break;
-	            case 2:
+	            case AppPrefereces.SortBy.CONTACT_DESC:
 	                result = compareContact(left, right, -mSortVal);
 	                break;
-	            case 3:
+	            case AppPrefereces.SortBy.CONTACT_ASC:
 	                result = compareContact(left, right, mSortVal);
 	                break;
-	            case 4:
+	            case AppPrefereces.SortBy.DIRECTION_DESC:
 	                result = compareDirection(left, right, -mSortVal);
 	                break;
-	            case 5:
+	            case AppPrefereces.SortBy.DIRECTION_ASC:
 	                result = compareDirection(left, right, mSortVal);
 	                break;
-	            case 6:
+	            case AppPrefereces.SortBy.DURATION_DESC:
 	                result = compareDuration(left, right, -mSortVal);
 	                break;
-	            case 7:
+	            case AppPrefereces.SortBy.DURATION_ASC:
 	                result = compareDuration(left, right, mSortVal);
 	                break;
 	            default:
@@ -284,7 +285,7 @@ public final class LogInfo {
         final ContactInfo contactInfo = getContactInfo();
         
         // A zero contact id gives an empty name whatever mContactName holds.
-        return (contactInfo.mContactId != 0) ? contactInfo.mContactName : "";
+        return (contactInfo.mContactId != ContactInfo.NO_CONTACT_ID) ? contactInfo.mContactName : "";
     }
 
     /**
@@ -297,7 +298,7 @@ public final class LogInfo {
 
 		// This uses the same test as getSecondaryName, so the number appears in exactly one of the
 		// two: here when there is no named contact, there otherwise.
-		if (contactInfo.mContactId != 0 && contactInfo.mContactName.length() > 0) {
+		if (contactInfo.mContactId != ContactInfo.NO_CONTACT_ID && contactInfo.mContactName.length() > 0) {
 			return contactInfo.mContactName;
 		}
 		
@@ -312,7 +313,7 @@ public final class LogInfo {
 	public final String getSecondaryName() {
 		final ContactInfo contactInfo = getContactInfo();
 		
-		if (contactInfo.mContactId != 0 && contactInfo.mContactName.length() > 0) {
+		if (contactInfo.mContactId != ContactInfo.NO_CONTACT_ID && contactInfo.mContactName.length() > 0) {
 			return mNumber;
 		}
 		

@@ -1,14 +1,14 @@
 package com.elvefen.unlimitedcalllog.data;
 
-import com.elvefen.unlimitedcalllog.data.LogInfo.LogSource;
+import com.elvefen.unlimitedcalllog.comm.BroadcastMessage.RefreshType;
 
 import java.util.Arrays;
 
 /**
- * Holds the refresh status of our data, one flag per source. 
+ * Holds the refresh status of our data, one flag per refresh type. 
  * <ul>
- *   <li><i>0</i> CallLog refresh
- *   <li><i>1</i> SMS refresh
+ *   <li><i>0</i> Call log refresh
+ *   <li><i>1</i> Contacts refresh
  * </ul>
  *
  */
@@ -26,8 +26,8 @@ public final class RefreshStatus {
      */
     public RefreshStatus() {
         mVisible    = false;
-        // One pending-refresh flag per LogSource index.
-        mRefresh    = new boolean[LogSource.SIZE];
+        // One pending-refresh flag per RefreshType index.
+        mRefresh    = new boolean[RefreshType.SIZE];
         mThemeId    = 0;
 
         Arrays.fill(mRefresh, false);
@@ -52,52 +52,52 @@ public final class RefreshStatus {
     }
     
     /**
-     * Mark the refresh flag for the source.
+     * Mark the refresh flag for the refresh type.
      * 
-     * @param source source type
+     * @param refreshType refresh type
      *            
      * @return true if refresh needed, false otherwise
      */    
-    public final boolean onDataRefresh(int source) {
-        // An unknown source reports that a refresh is needed but sets no flag.
-        if (source < LogSource.CALLLOG || source >= LogSource.SIZE) {
+    public final boolean onDataRefresh(int refreshType) {
+        // An unknown refresh type reports that a refresh is needed but sets no flag.
+        if (refreshType < RefreshType.LOGS || refreshType >= RefreshType.SIZE) {
             return true;
         }
         
         // The flag is set even when not visible, so the pending refresh can be found later through
         // isRefresh.
-        mRefresh[source] = true;
+        mRefresh[refreshType] = true;
         
         return mVisible;
     }
     
     /**
-     * Clear the refresh flag when the refresh of the source is done.
+     * Clear the refresh flag when the refresh of the refresh type is done.
      * 
-     * @param source source type
+     * @param refreshType refresh type
      */  
-    public final void refreshDone(int source) {
-        if (source < LogSource.CALLLOG || source >= LogSource.SIZE) {
+    public final void refreshDone(int refreshType) {
+        if (refreshType < RefreshType.LOGS || refreshType >= RefreshType.SIZE) {
             return;
         }
         
-        mRefresh[source] = false;
+        mRefresh[refreshType] = false;
     }
     
     /**
      * Get the status for the refresh type.
      * 
-     * @param source source type
+     * @param refreshType refresh type
      *            
      * @return true if refresh needed, false otherwise
      */      
-    public final boolean isRefresh(int source) {
-        if (source < LogSource.CALLLOG || source >= LogSource.SIZE) {
-            // An out-of-range source reports no pending refresh, the opposite of onDataRefresh.
+    public final boolean isRefresh(int refreshType) {
+        if (refreshType < RefreshType.LOGS || refreshType >= RefreshType.SIZE) {
+            // An out-of-range refresh type reports no pending refresh, the opposite of onDataRefresh.
             return false;
         }
         
-        return mRefresh[source];
+        return mRefresh[refreshType];
     }
 
     /**

@@ -63,13 +63,13 @@ public final class CallLogManager implements
         public static final int toLogDirection(int callsDirection) {
             switch (callsDirection) {
                 case INCOMING:
-                    return 0;
+                    return LogInfo.LogDirection.INCOMING;
                 case OUTGOING:
-                    return 1;
+                    return LogInfo.LogDirection.OUTGOING;
                 case MISSED:
-                    return 2;
+                    return LogInfo.LogDirection.MISSED;
                 default:
-                    return 3;
+                    return LogInfo.LogDirection.REJECTED;
             }
         }
 	}
@@ -89,15 +89,15 @@ public final class CallLogManager implements
 			switch (callsType) {
 			case PHONE:
 			default:
-				return 0;
+				return LogInfo.LogType.PHONE;
 			case VIDEOPHONE:
-				return 1;
+				return LogInfo.LogType.VIDEOPHONE;
 			case SMS:
-				return 2;
+				return LogInfo.LogType.SMS;
 			case MMS:
-				return 3;
+				return LogInfo.LogType.MMS;
 			case EMAIL:
-				return 4;
+				return LogInfo.LogType.EMAIL;
 			}
 		}
 	}
@@ -196,7 +196,7 @@ public final class CallLogManager implements
         while (callsIter.hasNext()) {
             CallLogInfo callsInfo = callsIter.next();
             // Every number goes through LogInfo.getNumberPrivate before it is stored.
-            list.add(new LogInfo(0, callsInfo.mId,
+            list.add(new LogInfo(LogInfo.LogSource.CALLLOG, callsInfo.mId,
                     LogInfo.getNumberPrivate(callsInfo.mNumber),
                     callsInfo.mDate, callsInfo.mDuration,
                     CallDirection.toLogDirection(callsInfo.mDirection),
@@ -247,14 +247,10 @@ public final class CallLogManager implements
                                     .getInt(typeIdx), CallType.PHONE);
                     list.add(info);
                 }
-
-                return list;
-            } else {
-                return list;
             }
         } catch (Exception e) {
             // Errors go to ExceptionHandling and the rows read so far are returned, never null.
-            // The finally block closes the cursor on every path, early returns included.
+            // The finally block closes the cursor on every path.
             ExceptionHandling.handleException(e);
         } finally {
             CloseableUtil.cursorClose(cursor);
@@ -306,10 +302,10 @@ public final class CallLogManager implements
                         // becomes the entry type, and the TYPE column becomes the direction.
                         int type = cursor.getInt(logtypeIdx);
                         switch (type) {
-                        case 100:
-                        case 200:
-                        case 300:
-                        case 500:
+                        case CallType.PHONE:
+                        case CallType.MMS:
+                        case CallType.SMS:
+                        case CallType.VIDEOPHONE:
                             CallLogInfo info = new CallLogInfo(
                                     cursor.getInt(idIdx),
                                     cursor.getString(numberIdx),
@@ -397,7 +393,7 @@ public final class CallLogManager implements
 	@Override
     public void onDataChange(int dataStatusFlags) {
         // Reacts to any bit of mask 6, the same mask the constructor registers.
-        if ((dataStatusFlags & 6) != 0) {
+        if ((dataStatusFlags & (DBMonitor.DataChange.CALLLOG_CHANGE | DBMonitor.DataChange.HISTORY_CHANGE)) != 0) {
             handleLogChanged();
         }
     }
@@ -425,8 +421,7 @@ public final class CallLogManager implements
 	    ContactManager.instance();
 		// The ContactManager and DBMonitor singletons are created before this one registers for
 		// mask 6 change notifications.
-		DBMonitor.instance();
-		DBMonitor.instance().registerObserver(this, 6);
+		DBMonitor.instance().registerObserver(this, DBMonitor.DataChange.CALLLOG_CHANGE | DBMonitor.DataChange.HISTORY_CHANGE);
 	}
 
 	static CallLogManager sInstance;

@@ -138,8 +138,7 @@ public final class ContactImageManager {
 				return null;
 			}
 			
-			Drawable drawable = new BitmapDrawable(context.getResources(), BitmapFactory.decodeByteArray(data, 0, data.length));
-			return drawable;
+			return new BitmapDrawable(context.getResources(), BitmapFactory.decodeByteArray(data, 0, data.length));
 		}catch (Exception e) {
 			// Query or decode failed: treated as no image
 		} finally {

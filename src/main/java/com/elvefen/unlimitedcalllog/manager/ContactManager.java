@@ -402,21 +402,21 @@ public final class ContactManager implements DataChangeCallback {
 	 * number-only ContactInfo. The last two results are stored, so repeat calls return the same
 	 * object until a rebuild.
 	 */
-	public final ContactInfo getContactInfo(String mNumber) {
+	public final ContactInfo getContactInfo(String number) {
 		ContactInfo contactInfo = null;
 		
-		contactInfo = mMapNumberToContactInfo.get(mNumber);
+		contactInfo = mMapNumberToContactInfo.get(number);
 		if (contactInfo != null) {
 			return contactInfo;
 		} else {
-			int hashKey = getHashKey(mNumber);
-			contactInfo = mHashListContactInfo[hashKey].findContactInfo(mNumber);
+			int hashKey = getHashKey(number);
+			contactInfo = mHashListContactInfo[hashKey].findContactInfo(number);
 			if (contactInfo != null) {
-				mMapNumberToContactInfo.put(mNumber, contactInfo);							
+				mMapNumberToContactInfo.put(number, contactInfo);							
 				return contactInfo;
 			} else {
-				contactInfo = new ContactInfo(mNumber);
-				mMapNumberToContactInfo.put(mNumber, contactInfo);
+				contactInfo = new ContactInfo(number);
+				mMapNumberToContactInfo.put(number, contactInfo);
 				mHashListContactInfo[hashKey].addContactInfo(contactInfo);
 				return contactInfo;
 			}
@@ -424,7 +424,7 @@ public final class ContactManager implements DataChangeCallback {
 	}
 	
 	// djb2 hash over the last 6 dialable characters of the number
-	private final int getHashKey(String mNumber) {
+	private final int getHashKey(String number) {
 		final int MAX_NUMBER = 6;
 		
 		int readCount = 0;
@@ -432,12 +432,12 @@ public final class ContactManager implements DataChangeCallback {
 		char c;
 		
 		// Scans from the end and skips non-dialable characters, so "1-2" and "12" share a bucket.
-		for (int i = mNumber.length() - 1; i >= 0; --i) {
+		for (int i = number.length() - 1; i >= 0; --i) {
 			if (readCount >= MAX_NUMBER) {
 				break;
 			}
 			
-			c = mNumber.charAt(i);
+			c = number.charAt(i);
 			if (PhoneNumberUtils.isDialable(c)) {
 				hash = ((hash << 5) + hash) + c;
 				++readCount;
@@ -464,10 +464,10 @@ public final class ContactManager implements DataChangeCallback {
 			mContacts.add(contactInfo);
 		}
 		
-		public final ContactInfo findContactInfo(String mNumber) {
+		public final ContactInfo findContactInfo(String number) {
 			if (mContacts != null) {
 				for(ContactInfo contactInfo : mContacts) {
-					if (contactInfo.hasNumber(mNumber)) {
+					if (contactInfo.hasNumber(number)) {
 						return contactInfo;
 					}
 				}

@@ -1,5 +1,6 @@
 package com.elvefen.unlimitedcalllog.manager;
 
+import com.elvefen.unlimitedcalllog.AppPrefereces;
 import com.elvefen.unlimitedcalllog.data.LogInfo;
 import com.elvefen.unlimitedcalllog.data.MaxDateSource;
 import com.elvefen.unlimitedcalllog.util.ExceptionHandling;
@@ -28,8 +29,6 @@ public final class LogManager
 		
 		mMaxDateSource = new MaxDateSource();						
 		mMaxDateSource.load();				
-		
-		mLoaded = false;
 	}	
 	
 	public final synchronized boolean isLoaded()
@@ -205,7 +204,7 @@ public final class LogManager
 			// Source 0 is the call log and source 1 is SMS; only entries past the stored max date
 			// or id for that source are fetched.
 			if(addLogs(CallLogManager.instance().getNewLogs(
-					mMaxDateSource.getMaxDate(0), mMaxDateSource.getMaxId(0))))
+					mMaxDateSource.getMaxDate(LogInfo.LogSource.CALLLOG), mMaxDateSource.getMaxId(LogInfo.LogSource.CALLLOG))))
 			{
 				bChanged = true;
 			}
@@ -215,7 +214,7 @@ public final class LogManager
 		{
 			SMSManager.instance().setIsDirty(false);
 			if(addLogs(SMSManager.instance().getNewLogs(
-					mMaxDateSource.getMaxDate(1), mMaxDateSource.getMaxId(1))))
+					mMaxDateSource.getMaxDate(LogInfo.LogSource.SMS), mMaxDateSource.getMaxId(LogInfo.LogSource.SMS))))
 			{
 				bChanged = true;
 			}
@@ -242,7 +241,7 @@ public final class LogManager
 			// Counted before appending, so the merge walks below visit only logs loaded from file.
 			nLogCount = mLogs.size();
 			// The merge walk relies on mLogs and the fetched logs being in the same date order.
-			Collections.sort(mLogs, new LogInfo.LogInfoComparator(1, false));
+			Collections.sort(mLogs, new LogInfo.LogInfoComparator(AppPrefereces.SortBy.DATE_ASC, false));
 			
 			// rebuild call logs
 			ArrayList<LogInfo> logs = CallLogManager.instance().getNewLogs(0, 0);		
@@ -267,7 +266,7 @@ public final class LogManager
 					LogInfo oldLog = mLogs.get(nLogIndex);
 					// An old entry matches only by source and an equal date; the number is not
 					// compared, and entries of the other source are skipped.
-					if(oldLog.mSource == 0 && newLog.mDate <= oldLog.mDate)
+					if(oldLog.mSource == LogInfo.LogSource.CALLLOG && newLog.mDate <= oldLog.mDate)
 					{
 						if(newLog.mDate == oldLog.mDate)
 						{
@@ -289,8 +288,8 @@ public final class LogManager
 				}					
 			}
 			// The max date and id are recomputed from the full fetch, not kept from before.
-			mMaxDateSource.updateMaxDate(0, nMaxDate);
-			mMaxDateSource.updateMaxId(0, nMaxId);
+			mMaxDateSource.updateMaxDate(LogInfo.LogSource.CALLLOG, nMaxDate);
+			mMaxDateSource.updateMaxId(LogInfo.LogSource.CALLLOG, nMaxId);
 						
 			// rebuild sms logs
 			logs = SMSManager.instance().getNewLogs(0, 0);									
@@ -312,7 +311,7 @@ public final class LogManager
 				while(nLogIndex < nLogCount)
 				{
 					LogInfo oldLog = mLogs.get(nLogIndex);
-					if(oldLog.mSource == 1 && newLog.mDate <= oldLog.mDate)
+					if(oldLog.mSource == LogInfo.LogSource.SMS && newLog.mDate <= oldLog.mDate)
 					{
 						if(newLog.mDate == oldLog.mDate)
 						{
@@ -332,11 +331,11 @@ public final class LogManager
 					mLogs.add(newLog);
 				}
 			}
-			mMaxDateSource.updateMaxDate(1, nMaxDate);
-			mMaxDateSource.updateMaxId(1, nMaxId);						
+			mMaxDateSource.updateMaxDate(LogInfo.LogSource.SMS, nMaxDate);
+			mMaxDateSource.updateMaxId(LogInfo.LogSource.SMS, nMaxId);						
 			// Appended logs sit at the end and need sorting into place before the chunks are
 			// rebuilt.
-			Collections.sort(mLogs, new LogInfo.LogInfoComparator(1, false));
+			Collections.sort(mLogs, new LogInfo.LogInfoComparator(AppPrefereces.SortBy.DATE_ASC, false));
 			
 			if(mMaxDateSource.getIsDirty())
 			{

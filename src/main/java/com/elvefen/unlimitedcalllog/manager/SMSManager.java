@@ -27,7 +27,7 @@ public final class SMSManager implements DBMonitor.DataChangeCallback
 				
 		// Mask 8 is the same bit that onDataChange tests.
 		DBMonitor.instance()
-			.registerObserver(this, 8);		
+			.registerObserver(this, DBMonitor.DataChange.SMS_CONTENT_CHANGE);		
 	}
 	
 	
@@ -94,13 +94,13 @@ public final class SMSManager implements DBMonitor.DataChangeCallback
 	            			
 	            			// Source 1 marks SMS entries; LogManager keys max date and max id by
 	            			// this value.
-	            			log = new LogInfo(1, 
+	            			log = new LogInfo(LogInfo.LogSource.SMS, 
 	    	        				cursor.getInt(colId), 
 	    	        				address, 
 	    	        				cursor.getLong(colDate),
 	    	        				0,	    	        				
 	    	        				SMSType.toLogDirection(typeId),	    	        				
-	    	        				2);
+	    	        				LogInfo.LogType.SMS);
 	    	        		            		
 		            		logs.add(log);
 	            		}
@@ -155,12 +155,12 @@ public final class SMSManager implements DBMonitor.DataChangeCallback
 	    	switch(type)
 	    	{
 	    		case MESSAGE_TYPE_INBOX:
-	    			return 0;
+	    			return LogInfo.LogDirection.INCOMING;
 	    		case MESSAGE_TYPE_SENT:
-	    			return 1;
+	    			return LogInfo.LogDirection.OUTGOING;
 	    	}
 	    	
-	    	return -1;
+	    	return LogInfo.LogDirection.UNKNOWN;
 	    }	    
 	}
 	
@@ -168,7 +168,7 @@ public final class SMSManager implements DBMonitor.DataChangeCallback
 	public void onDataChange(int dataType)
 	{					
 		// dataType is a bitmask; only bit 8 concerns SMS.
-		if((dataType & 8) != 0)
+		if((dataType & DBMonitor.DataChange.SMS_CONTENT_CHANGE) != 0)
 		{
 			handleSMSChanged();
 		}		
