@@ -55,7 +55,7 @@ public final class AppPrefereces {
 		public static final int NONE = 3;
 	}
 
-	// SharedPrefereces reader and writer.
+	// SharedPreferences reader and writer.
 	public static final SharedPreferences getSharedPref() {
 		// Reopened on each call rather than cached.
 		return AppContext.getAppContext().getSharedPreferences(

@@ -34,7 +34,7 @@ public final class ActionData {
 
 	public static ActionData fromContactInfo(ContactInfo contactInfo) {
 		// Log id 0 marks data that does not come from a log entry.
-		return contactInfo == null ? null : new ActionData(0,
+		return contactInfo == null ? null : new ActionData(LogInfo.NO_LOG_ID,
 				contactInfo.mPrimaryNumber, contactInfo.mContactId,
 				contactInfo.mContactName, contactInfo.mIsStared);
 	}
@@ -46,7 +46,7 @@ public final class ActionData {
 		} else {
 			ContactInfo contactInfo = ContactManager.instance()
 					.getContactInfo(number);
-			return new ActionData(0, number, contactInfo.mContactId,
+			return new ActionData(LogInfo.NO_LOG_ID, number, contactInfo.mContactId,
 					contactInfo.mContactName, contactInfo.mIsStared);
 		}
 	}

@@ -20,7 +20,7 @@ import java.util.HashSet;
 public final class AsyncAction {
 	public static final void initLogs() {
 		// send indicator to start task
-		BroadcastMessage.sendTaskStatus(0);
+		BroadcastMessage.sendTaskStatus(BroadcastMessage.TaskStatus.START);
 
 		AsyncTask<Void, Void, Boolean> asyncTask = new AsyncTask<Void, Void, Boolean>() {
 			@Override
@@ -37,12 +37,12 @@ public final class AsyncAction {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				// send indicator to finish task
-				BroadcastMessage.sendTaskStatus(2);
+				BroadcastMessage.sendTaskStatus(BroadcastMessage.TaskStatus.FINISH);
 
 				// A refresh is broadcast only on success, but the finish indicator is sent either
 				// way so every start indicator is paired.
 				if (result) {
-					BroadcastMessage.sendRefresh(0);
+					BroadcastMessage.sendRefresh(BroadcastMessage.RefreshType.LOGS);
 				}
 			}
 		};
@@ -65,7 +65,7 @@ public final class AsyncAction {
 			protected void onPostExecute(Boolean result) {
 				// synchronizeLogs sends no task status, so it runs without the busy indicator.
 				if (result) {
-					BroadcastMessage.sendRefresh(0);
+					BroadcastMessage.sendRefresh(BroadcastMessage.RefreshType.LOGS);
 				}
 			}
 		};
@@ -79,7 +79,7 @@ public final class AsyncAction {
 			return;
 		}
 
-		BroadcastMessage.sendTaskStatus(0);
+		BroadcastMessage.sendTaskStatus(BroadcastMessage.TaskStatus.START);
 
 		AsyncTask<Void, Void, Boolean> asyncTask = new AsyncTask<Void, Void, Boolean>() {
 			@Override
@@ -96,7 +96,7 @@ public final class AsyncAction {
 						ArrayList<Integer> actualLogIds = new ArrayList<Integer>();
 						for (LogInfo myLog : deletedLogs) {
 							// add delete messages log ? or only phone calllog ?
-							if (myLog.mSource == 0) {
+							if (myLog.mSource == LogInfo.LogSource.CALLLOG) {
 								actualLogIds.add(myLog.mOrigId);
 							}
 							// delete from the call log in batches of 500
@@ -119,9 +119,9 @@ public final class AsyncAction {
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				BroadcastMessage.sendTaskStatus(2);
+				BroadcastMessage.sendTaskStatus(BroadcastMessage.TaskStatus.FINISH);
 				if (result) {
-					BroadcastMessage.sendRefresh(0);
+					BroadcastMessage.sendRefresh(BroadcastMessage.RefreshType.LOGS);
 				}
 			}
 		};
@@ -129,7 +129,7 @@ public final class AsyncAction {
 	}
 
 	public static final void rebuildLogs() {
-		BroadcastMessage.sendTaskStatus(0);
+		BroadcastMessage.sendTaskStatus(BroadcastMessage.TaskStatus.START);
 
 		AsyncTask<Void, Void, Boolean> asyncTask = new AsyncTask<Void, Void, Boolean>() {
 			@Override
@@ -144,9 +144,9 @@ public final class AsyncAction {
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				BroadcastMessage.sendTaskStatus(2);
+				BroadcastMessage.sendTaskStatus(BroadcastMessage.TaskStatus.FINISH);
 				if (result) {
-					BroadcastMessage.sendRefresh(0);
+					BroadcastMessage.sendRefresh(BroadcastMessage.RefreshType.LOGS);
 				}
 			}
 		};

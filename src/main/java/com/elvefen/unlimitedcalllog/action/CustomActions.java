@@ -92,11 +92,11 @@ public final class CustomActions {
 
 	public static final void actionViewContact(final BaseActivity activity, final int contactId) {
 		try {
-			Intent messageIntent = new Intent(Intent.ACTION_VIEW);
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 			// Gives the contact URI with the id as its last path segment, e.g. id 42 ends in
 			// "/42".
-			messageIntent.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contactId)));
-			activity.startActivity(messageIntent);
+			viewIntent.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contactId)));
+			activity.startActivity(viewIntent);
 		} catch (final Exception ex) {
 			showError(activity, R.string.errmessage_failedstartactivity);
 		}
@@ -119,7 +119,7 @@ public final class CustomActions {
 		try {
 			// Below API 11 only the text ClipboardManager exists; the annotations cover the branch
 			// for each API level.
-			if (android.os.Build.VERSION.SDK_INT < 11) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 				android.text.ClipboardManager clipboard = (android.text.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboard.setText(text);
 			} else {
@@ -154,7 +154,7 @@ public final class CustomActions {
 					@Override
 					public boolean onDialogResult(int dialogResult) {
 						// 1 = positive button
-						if (dialogResult == 1) {
+						if (dialogResult == DialogBase.RESULT_POSITIVE) {
 							AsyncAction.deleteLogs(logIds);
 							return true;
 						}
@@ -217,7 +217,7 @@ public final class CustomActions {
 						File file = null;
 						boolean export = false;
 						// option 1 = CSV, otherwise XML
-						if (optionId == 1) {
+						if (optionId == OptionsDlg.ExportCSV) {
 							file = new File(activity.getExternalFilesDir(null), "LogExport.csv");
 							export = CSVExporter.exportCallLog(file, logs);
 						} else {
@@ -227,7 +227,7 @@ public final class CustomActions {
 
 						// The share intent is sent only when the exporter reports success.
 						if (export && file != null) {
-							Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+							Intent emailIntent = new Intent(Intent.ACTION_SEND);
 							emailIntent.setType("text/htm");
 							emailIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.export_subject));
 							emailIntent.putExtra(Intent.EXTRA_TEXT, activity.getResources().getString(R.string.export_body));
@@ -250,7 +250,7 @@ public final class CustomActions {
 
 	public static final void actionSendFeedBack(final BaseActivity activity) {
 		try {
-			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent emailIntent = new Intent(Intent.ACTION_SEND);
 			emailIntent.setType("plain/text");
 
 			PackageInfo pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
@@ -260,10 +260,10 @@ public final class CustomActions {
 			mailBody += "\n" + activity.getResources().getString(R.string.feedback_phone) + " " + android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
 			mailBody += "\n" + activity.getResources().getString(R.string.feedback_androidversion) + " " + android.os.Build.VERSION.CODENAME + " " + android.os.Build.VERSION.RELEASE;
 
-			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mailBody);
-			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.feedback_emailsubject));
+			emailIntent.putExtra(Intent.EXTRA_TEXT, mailBody);
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.feedback_emailsubject));
 			String aEmailList[] = {AppContext.getResString(R.string.about_emailto)};
-			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
+			emailIntent.putExtra(Intent.EXTRA_EMAIL, aEmailList);
 			// A chooser is shown every time, even if a default mail app is set.
 			activity.startActivity(Intent.createChooser(emailIntent, activity.getResources().getString(R.string.feedback_sendemail)));
 		} catch (final Exception ex) {

@@ -31,7 +31,7 @@ public class IActionListener {
 	 * Type 0 disables the quick view and both swipe dialogs, so those calls return false.
 	 */
 	public IActionListener(final BaseActivity activity) {
-		this(activity, 0, 0, 0);
+		this(activity, QuickActionView.QuickActionType.UNKNOWN, ActionDlg.ActionDlgType.UNKNOWN, ActionDlg.ActionDlgType.UNKNOWN);
 	}
 
 	public IActionListener(final BaseActivity activity, int quickViewType, final int clickDlgType, final int longClickDlgType) {
@@ -72,69 +72,69 @@ public class IActionListener {
 		
 		boolean result = true;
 		switch (actionId) {
-		case 1:
+		case ActionItems.CALL:
 			CustomActions.actionCall(mActivity, actionData.mNumber);
 			break;
 
-		case 2:
+		case ActionItems.SMS:
 			CustomActions.actionMessage(mActivity, actionData.mNumber);
 			break;
 
-		case 14:
+		case ActionItems.DELETE_LOG:
 			    // A single log is deleted only after the user confirms.
 			    HashSet<Integer> logIds = new HashSet<Integer>();
 			    logIds.add(actionData.mLogId);
 				CustomActions.actionDeleteLogs(mActivity, logIds, true);
 			break;
 			
-		case 15:
+		case ActionItems.DELETE_ALLLOG:
 			// The key is built from contact id and number, and is matched ignoring case against
 			// each log's key.
 			CustomActions.actionDeleteAllLogsForContact(mActivity, ContactInfo.getKey(actionData.mContactId, actionData.mNumber));
 			break;
 			
-		case 16:
+		case ActionItems.EXPORT_CONTACTLOG:
 			CustomActions.actionExportCallLog(mActivity, ContactInfo.getKey(actionData.mContactId, actionData.mNumber));
 			break;
 
-		case 41:
+		case ActionItems.SHARE_CONTACT_MESSAGE:
 			CustomActions.actionShareContactMessage(mActivity, actionData.mNumber, actionData.mContactName);
 			break;
 
-		case 20:
+		case ActionItems.ADD_FAVORITE:
 			ContactManager.instance().updateContactFavorite(actionData.mContactId, true);
 			break;
 
-		case 21:
+		case ActionItems.REMOVE_FAVORITE:
 			ContactManager.instance().updateContactFavorite(actionData.mContactId, false);
 			break;
 
-		case 11:
+		case ActionItems.VIEW_CONTACT:
 			CustomActions.actionViewContact(mActivity, actionData.mContactId);
 			break;
 
-		case 12:
+		case ActionItems.ADD_CONTACT:
 			CustomActions.actionAddContact(mActivity, actionData.mNumber);
 			break;
 
-		case 13:
+		case ActionItems.COPY_NUMBER:
 			CustomActions.actionCopyClipboard(mActivity, actionData.mNumber);
 			break;
 
-		case 10:
+		case ActionItems.DIAL:
 			// MainActivity puts the number into its own dialer. Any other activity returns it
 			// under "elvefen.RES_DIAL_NUMBER" and finishes.
 			if(MainActivity.class.isInstance(mActivity)) {
 				((MainActivity)mActivity).addNumberToDialer(actionData.mNumber);
 			} else {
 				Intent response = new Intent();
-				response.putExtra("elvefen.RES_DIAL_NUMBER", actionData.mNumber);
+				response.putExtra(MainActivity.RES_DIAL_NUMBER, actionData.mNumber);
 				mActivity.setResult(Activity.RESULT_OK, response);
 				mActivity.finish();
 			}
 			break;
 			
-		case 40:
+		case ActionItems.VIEW_CONTACT_LOG:
 			mActivity.startActivityContactDetails(actionData.mNumber);
 			break;
 
@@ -150,7 +150,7 @@ public class IActionListener {
 		boolean result = false;
 		// Any earlier dialog is closed first, even when no new one is shown.
 		closeActionDlg();
-		if(actionData != null && actionDlgType != 0) {
+		if(actionData != null && actionDlgType != ActionDlg.ActionDlgType.UNKNOWN) {
 			mActionDlg = ActionDlg.newActionDlgType(actionDlgType, actionData);
 			// The factory may return null, and then false is returned.
 			if(mActionDlg != null) {
@@ -176,7 +176,7 @@ public class IActionListener {
 		// The old view is closed even if no new one is shown.
 		closeQuickActionView();
 		boolean result = false;
-		if (ancorView != null && actionData != null && mQuickViewType != 0) {
+		if (ancorView != null && actionData != null && mQuickViewType != QuickActionView.QuickActionType.UNKNOWN) {
 			mQuickActionView = QuickActionView.newQuickActionType(ancorView.getContext(), mQuickViewType, actionData);
 			mQuickActionView.setActionListener(this);
 			mQuickActionView.show(ancorView);

@@ -14,6 +14,7 @@ import android.view.View;
 import com.elvefen.unlimitedcalllog.AppContext;
 import com.elvefen.unlimitedcalllog.R;
 import com.elvefen.unlimitedcalllog.action.CustomActions;
+import com.elvefen.unlimitedcalllog.comm.BroadcastMessage;
 import com.elvefen.unlimitedcalllog.controls.ActionBarCustom;
 import com.elvefen.unlimitedcalllog.controls.PopupMenuView;
 import com.elvefen.unlimitedcalllog.data.RefreshStatus;
@@ -43,7 +44,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActionBar
 		super.onCreate(savedInstanceState);
 		// This registration is paired with the unregister in onDestroy. Without it, the receiver
 		// would outlive the activity.
-		LocalBroadcastManager.getInstance(this).registerReceiver(mOnDataRefreshed, new IntentFilter("unlimitedcalllog.message"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(mOnDataRefreshed, new IntentFilter(BroadcastMessage.ACTION_MESSAGE));
 	}
 
 	@Override
@@ -74,8 +75,8 @@ public abstract class BaseActivity extends FragmentActivity implements ActionBar
 			DateTimeUtil.updateCurrentDay();
 			// Both refresh types are offered on every resume; subclasses decide whether work is
 			// pending.
-			refreshData(1);
-			refreshData(0);
+			refreshData(BroadcastMessage.RefreshType.CONTACTS);
+			refreshData(BroadcastMessage.RefreshType.LOGS);
 			if (mRefreshViewOnResume) {
 				mRefreshViewOnResume = false;
 				refreshView();
@@ -155,7 +156,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActionBar
 		boolean result = true;
 		switch (itemBarId) {
 			// Item 1 closes the screen. Other ids return false so subclasses can handle them.
-			case 1:
+			case ActionBarCustom.ItemBarId.BACK:
 				finish();
 				break;
 			default:
@@ -174,31 +175,31 @@ public abstract class BaseActivity extends FragmentActivity implements ActionBar
 			if (intent != null) {
 				// A missing type reads as -1 and is ignored. Type 0 asks for a data refresh, 1
 				// reports task progress and 2 asks for a contact rebuild.
-				int messageType = intent.getIntExtra("unlimitedcalllog.message.type", -1);
+				int messageType = intent.getIntExtra(BroadcastMessage.ACTION_MESSAGE_EXTRA_TYPE, -1);
 				switch (messageType) {
-					case 0:
-						int refreshType = intent.getIntExtra("unlimitedcalllog.refresh.type", -1);
+					case BroadcastMessage.MessageType.REFRESH:
+						int refreshType = intent.getIntExtra(BroadcastMessage.ACTION_REFRESH_EXTRA_TYPE, -1);
 						// The refresh runs only when the status object accepts this type.
 						if (mStatus.onDataRefresh(refreshType)) {
 							refreshData(refreshType);
 						}
 						break;
-					case 1:
-						int taskStatus = intent.getIntExtra("unlimitedcalllog.task.status", -1);
+					case BroadcastMessage.MessageType.TASK:
+						int taskStatus = intent.getIntExtra(BroadcastMessage.ACTION_TASK_EXTRA_STATUS, -1);
 						switch (taskStatus) {
 							// Task status 0 shows the progress dialog and 2 hides it. Any other
 							// status leaves it as it is.
-							case 0:
+							case BroadcastMessage.TaskStatus.START:
 								showProgressDialog();
 								break;
-							case 2:
+							case BroadcastMessage.TaskStatus.FINISH:
 								hideProgressDialog();
 								break;
 							default:
 								break;
 						}
 						break;
-					case 2:
+					case BroadcastMessage.MessageType.CONTACT_CHANGED:
 						ContactManager.instance().buildContactInfoAsync();
 						break;
 					default:
@@ -281,23 +282,23 @@ public abstract class BaseActivity extends FragmentActivity implements ActionBar
 	public boolean onMenuItemClick(int menuId, View ancorView) {
 		boolean result = true;
 		switch (menuId) {
-			case 12:
+			case PopupMenuView.MenuItemId.SPEED_DIAL:
 				startActivity(new Intent(this, SpeedDialActivity.class));
 				break;
-			case 4:
+			case PopupMenuView.MenuItemId.EXPORT_LOG:
 				// The export covers every log held by LogManager.
 				CustomActions.actionExportCallLog(this, LogManager.instance().getLogs());
 				break;
-			case 1:
+			case PopupMenuView.MenuItemId.SETTINGS:
 				startActivity(new Intent(this, SettingsActivity.class));
 				break;
-			case 2:
+			case PopupMenuView.MenuItemId.ABOUT:
 				startActivity(new Intent(this, AboutActivity.class));
 				break;
-			case 3:
+			case PopupMenuView.MenuItemId.STATISTICS:
 				startActivity(new Intent(this, StatisticsActivity.class));
 				break;
-			case 16:
+			case PopupMenuView.MenuItemId.ADD_TO_FAVORITES:
 				startActivityFavoriteSelect();
 				break;
 			default:

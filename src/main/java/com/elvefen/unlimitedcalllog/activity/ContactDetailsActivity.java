@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.elvefen.unlimitedcalllog.R;
+import com.elvefen.unlimitedcalllog.comm.BroadcastMessage;
 import com.elvefen.unlimitedcalllog.controls.ActionBarCustom;
 import com.elvefen.unlimitedcalllog.controls.TabHeaderBase;
 import com.elvefen.unlimitedcalllog.controls.TabHeaderContact;
@@ -33,7 +34,7 @@ public class ContactDetailsActivity extends BaseActivity implements TabHeaderBas
 	private TabHeaderContact mTabHeader = null;
 
 	private boolean mSaveInstance = false;
-	private int mSelectedTab = -1;
+	private int mSelectedTab = TabHeaderBase.ItemTabId.UNKNOWN;
 	private BaseFragment mSelectedFragment = null;
 
 	@Override
@@ -49,11 +50,11 @@ public class ContactDetailsActivity extends BaseActivity implements TabHeaderBas
 		initView();
 		mTabHeader = (TabHeaderContact) findViewById(R.id.tabHeaderContact);
 		mTabHeader.setOnTabListener(this);
-		mTabHeader.selectTabId(20);
+		mTabHeader.selectTabId(TabHeaderContact.ItemTabId.HISTORY);
 		// Both refresh types are flagged here so the refreshData calls from onResume reload the
 		// contact on first show.
-		mStatus.onDataRefresh(0);
-		mStatus.onDataRefresh(1);
+		mStatus.onDataRefresh(BroadcastMessage.RefreshType.LOGS);
+		mStatus.onDataRefresh(BroadcastMessage.RefreshType.CONTACTS);
 	}
 
 	/**
@@ -148,7 +149,7 @@ public class ContactDetailsActivity extends BaseActivity implements TabHeaderBas
 		// was saved.
 		if ((!mSaveInstance) && (mSelectedTab != itemTabId)) {
 			switch (itemTabId) {
-				case 20:
+				case TabHeaderContact.ItemTabId.HISTORY:
 					// Tab fragments are created once and reused, so switching back keeps the same
 					// instance and its data.
 					if (mHistoryFragment == null) {
@@ -157,7 +158,7 @@ public class ContactDetailsActivity extends BaseActivity implements TabHeaderBas
 					}
 					replaceFragment(mHistoryFragment, true);
 					break;
-				case 21:
+				case TabHeaderContact.ItemTabId.STATISTICSS:
 					if (mStatisticsFragment == null) {
 						mStatisticsFragment = new StatisticsFragment();
 						mStatisticsFragment.setData(mContactDetailInfo);

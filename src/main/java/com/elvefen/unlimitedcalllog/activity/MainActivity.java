@@ -8,9 +8,11 @@ import android.text.TextUtils;
 
 import com.elvefen.unlimitedcalllog.AppPrefereces;
 import com.elvefen.unlimitedcalllog.R;
+import com.elvefen.unlimitedcalllog.comm.BroadcastMessage;
 import com.elvefen.unlimitedcalllog.controls.PopupMenuView;
 import com.elvefen.unlimitedcalllog.controls.TabHeaderBase;
 import com.elvefen.unlimitedcalllog.controls.TabHeaderMain;
+import com.elvefen.unlimitedcalllog.data.ContactInfo;
 import com.elvefen.unlimitedcalllog.dialog.DialogBase;
 import com.elvefen.unlimitedcalllog.fragment.BaseFragment;
 import com.elvefen.unlimitedcalllog.fragment.CallLogFragment;
@@ -40,7 +42,7 @@ public class MainActivity extends BaseActivity implements TabHeaderBase.OnTabLis
 	 * -1 means no tab shown yet. Since no tab id equals it, the first selectTabId always swaps a
 	 * fragment in.
 	 */
-	private int							mSelectedTab				= -1;
+	private int							mSelectedTab				= TabHeaderBase.ItemTabId.UNKNOWN;
 
 	
 	
@@ -79,7 +81,7 @@ public class MainActivity extends BaseActivity implements TabHeaderBase.OnTabLis
 		
 		mTabHeader.setOnTabListener(this);
 		// With no stored value, the call log tab (13) opens.
-		int openTabId = AppPrefereces.getIntPref("pref.view.tablast", 13);
+		int openTabId = AppPrefereces.getIntPref(AppPrefereces.PrefKey.TAB_OPEN_LAST, TabHeaderMain.ItemTabId.LOG);
 		
 		mTabHeader.selectTabId(openTabId);
 
@@ -150,10 +152,10 @@ public class MainActivity extends BaseActivity implements TabHeaderBase.OnTabLis
 	protected void onDestroy()
 	{
 		// remember selected state
-		int settingOpenTab = AppPrefereces.getIntPref("pref.view.tabsetting", 13);
+		int settingOpenTab = AppPrefereces.getIntPref(AppPrefereces.PrefKey.TAB_OPEN_SETTING, TabHeaderMain.ItemTabId.LOG);
 		if( settingOpenTab != -1 )
 			mSelectedTab = settingOpenTab;
-		AppPrefereces.setIntPref("pref.view.tablast", mSelectedTab);
+		AppPrefereces.setIntPref(AppPrefereces.PrefKey.TAB_OPEN_LAST, mSelectedTab);
 
 		super.onDestroy();
 	}
@@ -167,7 +169,7 @@ public class MainActivity extends BaseActivity implements TabHeaderBase.OnTabLis
 		super.onBackPressed();
 	}
 	
-	private void replaceFragment(BaseFragment fragment, boolean animeLeft)
+	private void replaceFragment(BaseFragment fragment, boolean animLeft)
 	{
 		try
 		{
@@ -179,7 +181,7 @@ public class MainActivity extends BaseActivity implements TabHeaderBase.OnTabLis
 			// The first fragment fades in. Later swaps slide in the direction the caller chose.
 			if( mSelectedFragment != null )
 			{
-				if( animeLeft )
+				if( animLeft )
 					fragmentTransaction.setCustomAnimations(R.anim.enter_left, R.anim.exit_right);
 				else
 					fragmentTransaction.setCustomAnimations(R.anim.enter_right, R.anim.exit_left);
@@ -211,7 +213,7 @@ public class MainActivity extends BaseActivity implements TabHeaderBase.OnTabLis
 
 		switch (itemTabId)
 		{
-			case 10:
+			case TabHeaderMain.ItemTabId.DIALER:
 			{
 				if (mDialerFragment == null)
 					mDialerFragment = new DialerFragment();
@@ -220,33 +222,33 @@ public class MainActivity extends BaseActivity implements TabHeaderBase.OnTabLis
 			}
 			break;
 
-			case 11:
+			case TabHeaderMain.ItemTabId.CONTACTS:
 			{
 				if (mContactsFragment == null)
 					mContactsFragment = new ContactsFragment();
 
 				// animate direction
-				if (mSelectedTab < 11)
+				if (mSelectedTab < TabHeaderMain.ItemTabId.CONTACTS)
 					animateLeft = false;
 
 				replaceFragment(mContactsFragment, animateLeft);
 			}
 			break;
 
-			case 12:
+			case TabHeaderMain.ItemTabId.FAVORITES:
 			{
 				if (mFavoritesFragment == null)
 					mFavoritesFragment = new FavoritesFragment();
 
 				// animate direction
-				if (mSelectedTab < 12)
+				if (mSelectedTab < TabHeaderMain.ItemTabId.FAVORITES)
 					animateLeft = false;
 
 				replaceFragment(mFavoritesFragment, animateLeft);
 			}
 			break;
 
-			case 13:
+			case TabHeaderMain.ItemTabId.LOG:
 			{
 				if (mLogFragment == null)
 					mLogFragment = new CallLogFragment();
@@ -277,10 +279,10 @@ public class MainActivity extends BaseActivity implements TabHeaderBase.OnTabLis
 			switch (requestCode)
 			{
 				// add contact
-				case 1001:
+				case RQS_SELECT_CONTACT_SPEEDDIAL:
 				{
-					String contactNumber = data.getStringExtra("elvefen.RES_PHONE_NUMBER");
-					int dialKey = data.getIntExtra("elvefen.RES_EXTRA_INT", -1);
+					String contactNumber = data.getStringExtra(ContactSelectActivity.RES_PHONE_NUMBER);
+					int dialKey = data.getIntExtra(ContactSelectActivity.RES_EXTRA_INT, -1);
 					// The -1 default for a missing key fails the >= 0 check, so nothing is stored.
 					if( !TextUtils.isEmpty(contactNumber) && dialKey >= 0 )
 						AppPrefereces.setSpeedDialNumber(dialKey, contactNumber);
@@ -288,21 +290,21 @@ public class MainActivity extends BaseActivity implements TabHeaderBase.OnTabLis
 				break;
 			
 				// add to favorite
-				case 1002:
+				case RQS_SELECT_CONTACT_FAVORITE:
 				{
 					// 0 stands for no contact id and is ignored.
-					int contactId = data.getIntExtra("elvefen.RES_CONTACT_ID", 0);
-					if( contactId != 0 )
+					int contactId = data.getIntExtra(ContactSelectActivity.RES_CONTACT_ID, ContactInfo.NO_CONTACT_ID);
+					if( contactId != ContactInfo.NO_CONTACT_ID )
 					{
 						ContactManager.instance().updateContactFavorite(contactId, true);
 						if( mFavoritesFragment != null )
-							mFavoritesFragment.onDataRefresh(1);
+							mFavoritesFragment.onDataRefresh(BroadcastMessage.RefreshType.CONTACTS);
 					}
 					break;
 				}
 				
 				// select number for entry
-				case 1003:
+				case RQS_VIEW_CONTACT_DETAILS:
 				{
 					String dialNumber = data.getStringExtra(RES_DIAL_NUMBER);
 					if( !TextUtils.isEmpty(dialNumber) )
@@ -333,7 +335,7 @@ public class MainActivity extends BaseActivity implements TabHeaderBase.OnTabLis
 	public void addNumberToDialer(String number)
 	{
 		mDialNumber = number;
-		mTabHeader.selectTabId(10);
+		mTabHeader.selectTabId(TabHeaderMain.ItemTabId.DIALER);
 	}
 	
 	
@@ -341,12 +343,12 @@ public class MainActivity extends BaseActivity implements TabHeaderBase.OnTabLis
 	{
 		try
 		{
-			int lOpenCount = AppPrefereces.getIntPref("pref.evaluation.count", 0);
+			int lOpenCount = AppPrefereces.getIntPref(AppPrefereces.PrefKey.EVALUATION_COUNT, 0);
 			if( (lOpenCount % 10) == 0 )
 			{
 				mShowEvaluation = true;
 			}
-			AppPrefereces.setIntPref("pref.evaluation.count", lOpenCount + 1);
+			AppPrefereces.setIntPref(AppPrefereces.PrefKey.EVALUATION_COUNT, lOpenCount + 1);
 		}
 		catch( Exception ex )
 		{

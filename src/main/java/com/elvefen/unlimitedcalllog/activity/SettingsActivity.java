@@ -54,7 +54,7 @@ public class SettingsActivity extends BaseActivity
 		addSettingItem(SETTING_THEME, 		R.string.setting_theme_name, 		R.string.setting_theme_descr, 		false);
 		addSettingItem(SETTING_SELECTEDTAB, R.string.setting_selecttab_name, 	R.string.setting_selecttab_descr,	false);
 		
-		int dateFormat = AppPrefereces.getIntPref("pref.view.dateformat", 0);
+		int dateFormat = AppPrefereces.getIntPref(AppPrefereces.PrefKey.DATEFORMAT, 0);
 		String dateFormatDescr = DateTimeUtil.DateFormatPref.getDateFormatString(dateFormat);
 		// The String overload is used because the description is the current date format text, not
 		// a resource.
@@ -65,7 +65,7 @@ public class SettingsActivity extends BaseActivity
 		addCategoryItem(R.string.setting_category_dialer);
 		addSettingItem(SETTING_SPEEDDIAL,	R.string.setting_speeddial_name, R.string.setting_speeddial_descr, 	false);
 		// The keypad tone is stored as an int: any value > 0 means on, and the default 1 means on.
-		addSettingItem(SETTING_KEYPADTONE,	R.string.setting_keypadtone_name, R.string.setting_keypadtone_descr, true, true, AppPrefereces.getIntPref("pref.dialer.keypadtone", 1) > 0);
+		addSettingItem(SETTING_KEYPADTONE,	R.string.setting_keypadtone_name, R.string.setting_keypadtone_descr, true, true, AppPrefereces.getIntPref(AppPrefereces.PrefKey.DIALER_KEYPADTONE, 1) > 0);
 		
 
 		// add category others
@@ -194,7 +194,7 @@ public class SettingsActivity extends BaseActivity
 					{
 						// MainActivity reads this when it is destroyed. -1 keeps the last used
 						// tab, any other id forces that tab.
-						AppPrefereces.setIntPref("pref.view.tabsetting", optionId);
+						AppPrefereces.setIntPref(AppPrefereces.PrefKey.TAB_OPEN_SETTING, optionId);
 					}
 				});
 				dlgSelected.show(getSupportFragmentManager(),"");
@@ -207,7 +207,7 @@ public class SettingsActivity extends BaseActivity
 			case SETTING_KEYPADTONE:
 			{
 				// Written as 1 or 0 to match the > 0 test used when the row is built.
-				AppPrefereces.setIntPref("pref.dialer.keypadtone", checkValue?1:0);
+				AppPrefereces.setIntPref(AppPrefereces.PrefKey.DIALER_KEYPADTONE, checkValue?1:0);
 			}
 			break;
 			
@@ -232,18 +232,18 @@ public class SettingsActivity extends BaseActivity
 					@Override
 					public void onOptionSelected(int optionId)
 					{
-						int oldDateFormat = AppPrefereces.getIntPref("pref.view.dateformat", 0);
+						int oldDateFormat = AppPrefereces.getIntPref(AppPrefereces.PrefKey.DATEFORMAT, 0);
 						// Skip all work when the same format is picked again.
 						if( oldDateFormat != optionId )
 						{
 							// The preference is written before DateTimeUtil.initialize and the
 							// refresh broadcast, so anything rereading it afterwards gets the new
 							// format.
-							AppPrefereces.setIntPref("pref.view.dateformat", optionId);
+							AppPrefereces.setIntPref(AppPrefereces.PrefKey.DATEFORMAT, optionId);
 							updateSettingDescr(SETTING_DATEFORMAT, DateTimeUtil.DateFormatPref.getDateFormatString(optionId));
 							DateTimeUtil.initialize();
 							
-							BroadcastMessage.sendRefresh(0);
+							BroadcastMessage.sendRefresh(BroadcastMessage.RefreshType.LOGS);
 						}
 					}
 				});

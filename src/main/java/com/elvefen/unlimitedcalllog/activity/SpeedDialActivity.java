@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.elvefen.unlimitedcalllog.AppPrefereces;
 import com.elvefen.unlimitedcalllog.R;
 import com.elvefen.unlimitedcalllog.action.ActionData;
+import com.elvefen.unlimitedcalllog.action.ActionItems;
 import com.elvefen.unlimitedcalllog.action.IActionListener;
 import com.elvefen.unlimitedcalllog.data.ContactInfo;
 import com.elvefen.unlimitedcalllog.dialog.ActionDlg;
@@ -119,7 +120,7 @@ public class SpeedDialActivity extends BaseActivity {
 		}
 		else
 		{
-			ActionDlg speedDialDlg = ActionDlg.newActionDlgType(4, ActionData.fromNumber(number));
+			ActionDlg speedDialDlg = ActionDlg.newActionDlgType(ActionDlg.ActionDlgType.SPEED_DIAL, ActionData.fromNumber(number));
 			speedDialDlg.setActionListener(new IActionListener(this)
 			{
 				
@@ -131,14 +132,14 @@ public class SpeedDialActivity extends BaseActivity {
 					if( !super.onActionClick(actionId, actionData) )
 					{
 						// remove speed dial number
-						if( actionId == 31 )
+						if( actionId == ActionItems.REMOVE_SPEEDDIAL )
 						{
 							// Null clears the key. The redraw then shows the row as add contact.
 							AppPrefereces.setSpeedDialNumber(dialKey, null);
 							updateData();
 						}
 						// change speed dial number
-						else if ( actionId == 30 )
+						else if ( actionId == ActionItems.REPLACE_SPEEDDIAL )
 						{
 							startActivitySpeeddialSelect(dialKey);
 						}
@@ -159,10 +160,10 @@ public class SpeedDialActivity extends BaseActivity {
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 1001 && resultCode == RESULT_OK)
+		if (requestCode == RQS_SELECT_CONTACT_SPEEDDIAL && resultCode == RESULT_OK)
 		{
-			String contactNumber = data.getStringExtra("elvefen.RES_PHONE_NUMBER");
-			int dialKey = data.getIntExtra("elvefen.RES_EXTRA_INT", -1);
+			String contactNumber = data.getStringExtra(ContactSelectActivity.RES_PHONE_NUMBER);
+			int dialKey = data.getIntExtra(ContactSelectActivity.RES_EXTRA_INT, -1);
 			// The -1 default for a missing key fails the >= 0 check, so nothing is stored.
 			if( !TextUtils.isEmpty(contactNumber) && dialKey >= 0 )
 			{

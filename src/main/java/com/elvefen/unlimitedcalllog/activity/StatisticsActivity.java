@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elvefen.unlimitedcalllog.R;
+import com.elvefen.unlimitedcalllog.comm.BroadcastMessage;
 import com.elvefen.unlimitedcalllog.controls.ActionBarCustom;
 import com.elvefen.unlimitedcalllog.data.ContactDetailsInfo;
 import com.elvefen.unlimitedcalllog.data.FilterData;
@@ -40,9 +41,9 @@ public final class StatisticsActivity extends BaseActivity implements ActionBarC
 
 		// action bar item 3 opens the filter dialog
 		this.mActionBar = (ActionBarCustom) this.findViewById(R.id.actionBar);
-		this.mActionBar.addRightItem(3, R.drawable.ic_filter, 0);
+		this.mActionBar.addRightItem(ActionBarCustom.ItemBarId.FILTER, R.drawable.ic_filter, 0);
 		this.initView();
-		this.mStatus.onDataRefresh(0);
+		this.mStatus.onDataRefresh(BroadcastMessage.RefreshType.LOGS);
 	}
 
 	@Override
@@ -65,7 +66,7 @@ public final class StatisticsActivity extends BaseActivity implements ActionBarC
 		// and false tells the caller that nothing handled it.
 		if (!super.onActionBarItemClick(itemBarId, itemBar))
 		{
-			if (itemBarId == 3)
+			if (itemBarId == ActionBarCustom.ItemBarId.FILTER)
 			{
 				final FilterDlg dialog = FilterDlg.newStatisticsFilterInstance(this.mFilterData);
 				dialog.setOnDialogResultListener(new DialogBase.OnDialogResultListener()
@@ -76,11 +77,11 @@ public final class StatisticsActivity extends BaseActivity implements ActionBarC
 						// Result 1 takes the dialog's filter object and result 0 clears the
 						// current one. Any other result keeps the filter but still reapplies its
 						// dates and asks for a refresh.
-						if (dialogResult == 1)
+						if (dialogResult == DialogBase.RESULT_POSITIVE)
 						{
 							StatisticsActivity.this.mFilterData = dialog.getFilterData();
 						}
-						if (dialogResult == 0)
+						if (dialogResult == DialogBase.RESULT_NEGATIVE)
 						{
 							StatisticsActivity.this.mFilterData.reset();
 						}
@@ -88,9 +89,9 @@ public final class StatisticsActivity extends BaseActivity implements ActionBarC
 						StatisticsActivity.this.mContactDetailInfo.setStatisticsDate(StatisticsActivity.this.mFilterData.mDateStart,
 								StatisticsActivity.this.mFilterData.mDateEnd);
 						// refreshData runs right away only when onDataRefresh returns true.
-						if (StatisticsActivity.this.mStatus.onDataRefresh(0))
+						if (StatisticsActivity.this.mStatus.onDataRefresh(BroadcastMessage.RefreshType.LOGS))
 						{
-							StatisticsActivity.this.refreshData(0);
+							StatisticsActivity.this.refreshData(BroadcastMessage.RefreshType.LOGS);
 						}
 
 						return true;
@@ -107,9 +108,9 @@ public final class StatisticsActivity extends BaseActivity implements ActionBarC
 	}
 
 	@Override
-	protected final void refreshData(int workOptions)
+	protected final void refreshData(int refreshType)
 	{
-		if (this.mStatus.isRefresh(workOptions))
+		if (this.mStatus.isRefresh(refreshType))
 		{
 			// Data is refreshed before the filter line and the fragment are updated, so the
 			// fragment sees the new dates.
@@ -118,9 +119,9 @@ public final class StatisticsActivity extends BaseActivity implements ActionBarC
 			// The fragment may not be attached yet; it gets the data in onAttachFragment instead.
 			if (this.mStatisticsFragment != null)
 			{
-				this.mStatisticsFragment.onDataRefresh(workOptions);
+				this.mStatisticsFragment.onDataRefresh(refreshType);
 			}
-			this.mStatus.refreshDone(workOptions);
+			this.mStatus.refreshDone(refreshType);
 		}
 	}
 
@@ -133,11 +134,11 @@ public final class StatisticsActivity extends BaseActivity implements ActionBarC
 				this.mEmptyFilter = this.mFilterData.isEmpty();
 				if (this.mEmptyFilter)
 				{
-					this.mActionBar.updateBarItemColor(this.mActionBar.getRightContiner(), 3, R.attr.color_frontmedium);
+					this.mActionBar.updateBarItemColor(this.mActionBar.getRightContiner(), ActionBarCustom.ItemBarId.FILTER, R.attr.color_frontmedium);
 				}
 				else
 				{
-					this.mActionBar.updateBarItemColor(this.mActionBar.getRightContiner(), 3, R.attr.color_main);
+					this.mActionBar.updateBarItemColor(this.mActionBar.getRightContiner(), ActionBarCustom.ItemBarId.FILTER, R.attr.color_main);
 				}
 			}
 
