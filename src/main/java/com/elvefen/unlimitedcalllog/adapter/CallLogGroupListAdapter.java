@@ -163,7 +163,6 @@ public class CallLogGroupListAdapter extends BaseExpandableListAdapter implement
 			{
 				// The click listener is replaced on every bind so a recycled view reports the
 				// position it shows now.
-				final int groupCheckPos = groupPosition;
 				viewHolder.mGroupCheck.setVisibility(View.VISIBLE);
 				viewHolder.mGroupNoCheck.setVisibility(View.GONE);
 				viewHolder.mGroupCheck.setCheckState(this.mDataSet.getGroupCheck(groupPosition));
@@ -175,7 +174,7 @@ public class CallLogGroupListAdapter extends BaseExpandableListAdapter implement
 					{
 						if (CallLogGroupListAdapter.this.mActionListener != null)
 						{
-							CallLogGroupListAdapter.this.mActionListener.onGroupCheck(groupCheckPos);
+							CallLogGroupListAdapter.this.mActionListener.onGroupCheck(groupPosition);
 						}
 					}
 				});
@@ -253,7 +252,7 @@ public class CallLogGroupListAdapter extends BaseExpandableListAdapter implement
 			result.setTag(viewHolder);
 		}
 
-		LogInfo log = this.getChild(groupPosition, childPosition);
+		final LogInfo log = this.getChild(groupPosition, childPosition);
 		if (log != null)
 		{
 			final ChildViewHolder viewHolder = (ChildViewHolder) result.getTag();
@@ -265,7 +264,6 @@ public class CallLogGroupListAdapter extends BaseExpandableListAdapter implement
 				viewHolder.mCallCheck.setVisibility(View.VISIBLE);
 				// Entry checks are looked up and toggled by log id, not by position.
 				viewHolder.mCallCheck.setChecked(this.mDataSet.getIsCheck(log.mId));
-				final LogInfo _log = log;
 				viewHolder.mCallCheck.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
@@ -273,7 +271,7 @@ public class CallLogGroupListAdapter extends BaseExpandableListAdapter implement
 					{
 						if (CallLogGroupListAdapter.this.mActionListener != null)
 						{
-							CallLogGroupListAdapter.this.mActionListener.onItemCheck(_log.mId);
+							CallLogGroupListAdapter.this.mActionListener.onItemCheck(log.mId);
 						}
 					}
 				});
@@ -298,7 +296,6 @@ public class CallLogGroupListAdapter extends BaseExpandableListAdapter implement
 					ThemeUtils.instance().setViewBackground(viewHolder.mContactImage,
 							ContactImageManager.instance().getContactImage(context, log.getContactInfo().mPhotoId));
 				}
-				final LogInfo _log = log;
 				viewHolder.mContactImage.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
@@ -306,7 +303,7 @@ public class CallLogGroupListAdapter extends BaseExpandableListAdapter implement
 					{
 						if (CallLogGroupListAdapter.this.mActionListener != null)
 						{
-							CallLogGroupListAdapter.this.mActionListener.onQuickAction(v, ActionData.fromLogInfo(_log));
+							CallLogGroupListAdapter.this.mActionListener.onQuickAction(v, ActionData.fromLogInfo(log));
 						}
 					}
 				});

@@ -94,7 +94,7 @@ public final class DialerResultListAdapter extends BaseAdapter implements AbsLis
 					dialerSearchInfo.mContactName, mFilter, true, true));
 			// The number is highlighted only once the filter has at least 3 characters; a shorter
 			// filter shows the plain number.
-			if (mFilter.length() >= 3) {
+			if (mFilter.length() >= DialerSearchInfo.MIN_SEARCH_NUMBER) {
 				holder.mNumber.setText(Utils.getTextHighlight(row.getContext(),
 						dialerSearchInfo.mNumber, mFilter, false, false));
 			} else {

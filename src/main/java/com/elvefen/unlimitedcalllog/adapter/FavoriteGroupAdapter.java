@@ -100,15 +100,15 @@ public class FavoriteGroupAdapter extends BaseExpandableListAdapter {
 		try {
 			if (mFavoriteResult != null && mFrequentlyResult != null) {
 				// The last group always holds the frequently called contacts
-				int maxSize = getGroupCount() - 1;
+				int frequentGroupPosition = getGroupCount() - 1;
 				int size = mFavoriteResult.size();
-				if (groupPosition == maxSize) {
+				if (groupPosition == frequentGroupPosition) {
 					size = mFrequentlyResult.size();
 				}
 
 				int child = childPosition * mColumnsNo;
 				if (child + subChild < size) {
-					if (groupPosition == maxSize) {
+					if (groupPosition == frequentGroupPosition) {
 						contactInfo = mFrequentlyResult.get(child + subChild);
 					} else {
 						contactInfo = mFavoriteResult.get(child + subChild);

@@ -1,6 +1,5 @@
 package com.elvefen.unlimitedcalllog.dialog;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -13,6 +12,7 @@ import com.elvefen.unlimitedcalllog.R;
 import com.elvefen.unlimitedcalllog.action.ActionData;
 import com.elvefen.unlimitedcalllog.action.ActionItems;
 import com.elvefen.unlimitedcalllog.action.IActionListener;
+import com.elvefen.unlimitedcalllog.data.ContactInfo;
 
 import java.util.ArrayList;
 
@@ -71,57 +71,57 @@ public class ActionDlg extends DialogBase {
 
     // Action ids are resolved to names and handlers by ActionItems / IActionListener
     public final void setCallLog() {
-        addAction(10);
+        addAction(ActionItems.DIAL);
 
         // A contact id of 0 gets action 12 instead of the contact and favourite pair (11 plus 20
         // or 21).
-        if (mActionData.mContactId == 0) {
-            addAction(12);
+        if (mActionData.mContactId == ContactInfo.NO_CONTACT_ID) {
+            addAction(ActionItems.ADD_CONTACT);
         } else {
-            addAction(11);
+            addAction(ActionItems.VIEW_CONTACT);
 
             // Exactly one of 20 or 21 is added, chosen by the current favourite flag.
             if (mActionData.mContactFavorite) {
-                addAction(21);
+                addAction(ActionItems.REMOVE_FAVORITE);
             } else {
-                addAction(20);
+                addAction(ActionItems.ADD_FAVORITE);
             }
         }
-        addAction(13);
-        addAction(14);
-        addAction(15);
+        addAction(ActionItems.COPY_NUMBER);
+        addAction(ActionItems.DELETE_LOG);
+        addAction(ActionItems.DELETE_ALLLOG);
     }
 
     public final void setContact() {
-        addAction(11);
-        addAction(10);
+        addAction(ActionItems.VIEW_CONTACT);
+        addAction(ActionItems.DIAL);
         if (mActionData.mContactFavorite) {
-            addAction(21);
+            addAction(ActionItems.REMOVE_FAVORITE);
         } else {
-            addAction(20);
+            addAction(ActionItems.ADD_FAVORITE);
         }
-        addAction(41);
-        addAction(40);
+        addAction(ActionItems.SHARE_CONTACT_MESSAGE);
+        addAction(ActionItems.VIEW_CONTACT_LOG);
     }
 
     public final void setFavorite() {
-        addAction(11);
-        addAction(10);
+        addAction(ActionItems.VIEW_CONTACT);
+        addAction(ActionItems.DIAL);
         if (mActionData.mContactFavorite) {
-            addAction(21);
+            addAction(ActionItems.REMOVE_FAVORITE);
         } else {
-            addAction(20);
+            addAction(ActionItems.ADD_FAVORITE);
         }
-        addAction(41);
-        addAction(40);
+        addAction(ActionItems.SHARE_CONTACT_MESSAGE);
+        addAction(ActionItems.VIEW_CONTACT_LOG);
     }
 
     /**
      * Speed dial is the only type that also shows a cancel button.
      */
     public final void setSpeedDial() {
-        addAction(30);
-        addAction(31);
+        addAction(ActionItems.REPLACE_SPEEDDIAL);
+        addAction(ActionItems.REMOVE_SPEEDDIAL);
         setNegativeText(R.string.dialog_cancel);
     }
 
@@ -130,8 +130,7 @@ public class ActionDlg extends DialogBase {
     }
 
     public static ActionDlg newInstance() {
-        ActionDlg fragment = new ActionDlg();
-        return fragment;
+        return new ActionDlg();
     }
 
     public void setData(ActionData data) {
@@ -174,20 +173,20 @@ public class ActionDlg extends DialogBase {
             actionItems.findViewById(R.id.dlgActionSms).setVisibility(View.GONE);
         } else {
             actionItems.findViewById(R.id.dlgActionCall).setVisibility(View.VISIBLE);
-            ((TextView) actionItems.findViewById(R.id.dlgActionCallText)).setText(ActionItems.getName(1, number));
+            ((TextView) actionItems.findViewById(R.id.dlgActionCallText)).setText(ActionItems.getName(ActionItems.CALL, number));
             actionItems.findViewById(R.id.dlgActionCall).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onItemClick(1);
+                    onItemClick(ActionItems.CALL);
                 }
             });
 
             actionItems.findViewById(R.id.dlgActionSms).setVisibility(View.VISIBLE);
-            ((TextView) actionItems.findViewById(R.id.dlgActionSmsText)).setText(ActionItems.getName(2, number));
+            ((TextView) actionItems.findViewById(R.id.dlgActionSmsText)).setText(ActionItems.getName(ActionItems.SMS, number));
             actionItems.findViewById(R.id.dlgActionSms).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onItemClick(2);
+                    onItemClick(ActionItems.SMS);
                 }
             });
 
@@ -220,12 +219,10 @@ public class ActionDlg extends DialogBase {
      * change that.
      */
     protected void onItemClick(int action) {
-        Dialog dlg = getDialog();
-        dlg.dismiss();
+        getDialog().dismiss();
 
         if (mListener != null) {
-            if (mListener.onActionClick(action, mActionData)) {
-            }
+            mListener.onActionClick(action, mActionData);
         }
     }
 

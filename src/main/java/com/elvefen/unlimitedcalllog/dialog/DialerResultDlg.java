@@ -42,7 +42,7 @@ public class DialerResultDlg extends DialogBase {
         mContentList = true;
 
         root = createView(inflater, container);
-        LinearLayout contentView = (LinearLayout) getContentView(root);
+        LinearLayout contentView = getContentView(root);
 
         LinearLayout dialerContent = (LinearLayout) inflater.inflate(R.layout.dialog_dialer_result, contentView, true);
         final ListView listDialerResult = (ListView) dialerContent.findViewById(R.id.listDialerResult);
@@ -54,7 +54,7 @@ public class DialerResultDlg extends DialogBase {
 
         listDialerResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, final int index, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, final int index, long id) {
                 // A null item still closes the dialog, but the listener is not called.
                 DialerSearchInfo result = listAdapter.getItem(index);
                 if (result != null) {

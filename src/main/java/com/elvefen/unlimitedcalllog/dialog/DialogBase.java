@@ -85,8 +85,7 @@ public class DialogBase extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = createView(inflater, container);
-        return v;
+        return createView(inflater, container);
     }
 
     @Override
@@ -211,9 +210,7 @@ public class DialogBase extends DialogFragment {
      */
     protected void onResultButtonClick(int result) {
         if(mListener != null){
-            if(mListener.onDialogResult(result)){
-
-            }
+            mListener.onDialogResult(result);
         }
 
         getDialog().dismiss();

@@ -11,6 +11,7 @@ import com.elvefen.unlimitedcalllog.AppContext;
 import com.elvefen.unlimitedcalllog.AppPrefereces;
 import com.elvefen.unlimitedcalllog.R;
 import com.elvefen.unlimitedcalllog.controls.RadioControl;
+import com.elvefen.unlimitedcalllog.controls.TabHeaderMain;
 
 import java.util.ArrayList;
 
@@ -169,21 +170,21 @@ public class OptionsDlg extends DialogBase {
          */
         public void setSortBy(final int sortBy) {
             switch (sortBy) {
-                case 4:
-                case 5:
-                    setSelecteOptionId(OptionsDlg.SortByDlg.SORT_DIRECTION);
+                case AppPrefereces.SortBy.DIRECTION_DESC:
+                case AppPrefereces.SortBy.DIRECTION_ASC:
+                    setSelecteOptionId(SORT_DIRECTION);
                     break;
-                case 6:
-                case 7:
-                    setSelecteOptionId(OptionsDlg.SortByDlg.SORT_DURATION);
+                case AppPrefereces.SortBy.DURATION_DESC:
+                case AppPrefereces.SortBy.DURATION_ASC:
+                    setSelecteOptionId(SORT_DURATION);
                     break;
-                case 2:
-                case 3:
-                    setSelecteOptionId(OptionsDlg.SortByDlg.SORT_CONTACT);
+                case AppPrefereces.SortBy.CONTACT_DESC:
+                case AppPrefereces.SortBy.CONTACT_ASC:
+                    setSelecteOptionId(SORT_CONTACT);
                     break;
-                case 0:
-                case 1:
-                    setSelecteOptionId(OptionsDlg.SortByDlg.SORT_DATE);
+                case AppPrefereces.SortBy.DATE_DESC:
+                case AppPrefereces.SortBy.DATE_ASC:
+                    setSelecteOptionId(SORT_DATE);
                     break;
             }
         }
@@ -194,19 +195,19 @@ public class OptionsDlg extends DialogBase {
          * no selection (-1) it returns 0.
          */
         public int getSortBy(int result) {
-            int sortBy = 0;
+            int sortBy = AppPrefereces.SortBy.DATE_DESC;
             switch (mSelectedOptionId) {
-                case OptionsDlg.SortByDlg.SORT_DIRECTION:
-                    sortBy = (result == 1 ? 4 : 5);
+                case SORT_DIRECTION:
+                    sortBy = (result == RESULT_POSITIVE ? AppPrefereces.SortBy.DIRECTION_DESC : AppPrefereces.SortBy.DIRECTION_ASC);
                     break;
-                case OptionsDlg.SortByDlg.SORT_DURATION:
-                    sortBy = (result == 1 ? 6 : 7);
+                case SORT_DURATION:
+                    sortBy = (result == RESULT_POSITIVE ? AppPrefereces.SortBy.DURATION_DESC : AppPrefereces.SortBy.DURATION_ASC);
                     break;
-                case OptionsDlg.SortByDlg.SORT_CONTACT:
-                    sortBy = (result == 1 ? 2 : 3);
+                case SORT_CONTACT:
+                    sortBy = (result == RESULT_POSITIVE ? AppPrefereces.SortBy.CONTACT_DESC : AppPrefereces.SortBy.CONTACT_ASC);
                     break;
-                case OptionsDlg.SortByDlg.SORT_DATE:
-                    sortBy = (result == 1 ? 0 : 1);
+                case SORT_DATE:
+                    sortBy = (result == RESULT_POSITIVE ? AppPrefereces.SortBy.DATE_DESC : AppPrefereces.SortBy.DATE_ASC);
                     break;
             }
             return sortBy;
@@ -220,10 +221,10 @@ public class OptionsDlg extends DialogBase {
         OptionsDlg dlg = new OptionsDlg();
         dlg.setTitle(R.string.groupby_title);
         dlg.setNegativeText(R.string.dialog_cancel);
-        dlg.addOption(0, R.string.by_date);
-        dlg.addOption(1, R.string.by_contact);
-        dlg.addOption(2, R.string.by_direction);
-        dlg.addOption(3, R.string.by_none);
+        dlg.addOption(AppPrefereces.GroupBy.DATE, R.string.by_date);
+        dlg.addOption(AppPrefereces.GroupBy.CONTACT, R.string.by_contact);
+        dlg.addOption(AppPrefereces.GroupBy.DIRECTION, R.string.by_direction);
+        dlg.addOption(AppPrefereces.GroupBy.NONE, R.string.by_none);
         dlg.setSelecteOptionId(groupBy);
         return dlg;
     }
@@ -245,11 +246,11 @@ public class OptionsDlg extends DialogBase {
         // Ids are not in display order. Only the ids are matched against "pref.view.tabsetting",
         // whose default is 13, so rows can be reordered but ids must not change.
         dlg.addOption(-1, R.string.tab_main_lastopened);
-        dlg.addOption(13, R.string.tab_main_log);
-        dlg.addOption(10, R.string.tab_main_dialer);
-        dlg.addOption(11, R.string.tab_main_contact);
-        dlg.addOption(12, R.string.tab_main_favorite);
-        dlg.setSelecteOptionId(AppPrefereces.getIntPref("pref.view.tabsetting", 13));
+        dlg.addOption(TabHeaderMain.ItemTabId.LOG, R.string.tab_main_log);
+        dlg.addOption(TabHeaderMain.ItemTabId.DIALER, R.string.tab_main_dialer);
+        dlg.addOption(TabHeaderMain.ItemTabId.CONTACTS, R.string.tab_main_contact);
+        dlg.addOption(TabHeaderMain.ItemTabId.FAVORITES, R.string.tab_main_favorite);
+        dlg.setSelecteOptionId(AppPrefereces.getIntPref(AppPrefereces.PrefKey.TAB_OPEN_SETTING, TabHeaderMain.ItemTabId.LOG));
         return dlg;
     }
 
@@ -268,7 +269,7 @@ public class OptionsDlg extends DialogBase {
         dlg.addOption(7, R.string.dateformat_mmdd_minus);
         dlg.addOption(4, R.string.dateformat_ddmm_backspace);
         dlg.addOption(8, R.string.dateformat_ddmm_minus);
-        dlg.setSelecteOptionId(AppPrefereces.getIntPref("pref.view.dateformat", 0));
+        dlg.setSelecteOptionId(AppPrefereces.getIntPref(AppPrefereces.PrefKey.DATEFORMAT, 0));
         return dlg;
     }
 
