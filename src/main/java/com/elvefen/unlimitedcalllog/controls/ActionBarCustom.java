@@ -144,19 +144,18 @@ public class ActionBarCustom extends LinearLayout
     public void updateAttributes(Context context, AttributeSet attrs) 
     {
         // Indexes 0 to 4 below are positions within R.styleable.ActionBarStyles and follow the
-        // attribute order declared there. Reordering that declaration changes what each field
-        // reads.
+        // attribute order declared there.
         TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.ActionBarStyles, 0, 0);
         if (typeArray != null)
         {
             try
             {
-                mShowBackButton = typeArray.getBoolean(0, true);
-                mShowTitleIcon  = typeArray.getBoolean(1, true);
-                mShowTitleText  = typeArray.getBoolean(2, true);
+                mShowBackButton = typeArray.getBoolean(R.styleable.ActionBarStyles_abShowBack, true);
+                mShowTitleIcon  = typeArray.getBoolean(R.styleable.ActionBarStyles_abShowIcon, true);
+                mShowTitleText  = typeArray.getBoolean(R.styleable.ActionBarStyles_abShowText, true);
                 // An absent title attribute gives null here, which replaces the "" default.
-                mTitleText      = typeArray.getString(3);
-                mTitleIcon      = typeArray.getDrawable(4);
+                mTitleText      = typeArray.getString(R.styleable.ActionBarStyles_abTitle);
+                mTitleIcon      = typeArray.getDrawable(R.styleable.ActionBarStyles_abTitleIcon);
             }
             catch (Exception ex)
             {

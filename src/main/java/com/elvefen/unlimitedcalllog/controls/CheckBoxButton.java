@@ -61,7 +61,7 @@ public final class CheckBoxButton extends ImageView implements Checkable
             if (typeArray != null)
             {
                 // Index 1 is the position of mixedEnabled within R.styleable.CheckBoxButton.
-                mMixedEnabled = typeArray.getBoolean(1, false);
+                mMixedEnabled = typeArray.getBoolean(R.styleable.CheckBoxButton_mixedEnabled, false);
             }            
 
             // set state image drawable

@@ -104,8 +104,7 @@ public class PopupMenuView extends PopupWindowView
     {
         super(context, R.layout.view_popup_menu);
         
-        View  view = mRootView.findViewById(R.id.popupMenuContainer);
-        ThemeUtils.instance().updateBackgroundColor(view, R.attr.color_frontstrong, R.attr.color_backstrong);
+        ThemeUtils.instance().updateBackgroundColor(mRootView.findViewById(R.id.popupMenuContainer), R.attr.color_frontstrong, R.attr.color_backstrong);
     }
 
     /**

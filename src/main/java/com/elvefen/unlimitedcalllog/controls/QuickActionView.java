@@ -154,26 +154,26 @@ public class QuickActionView extends PopupWindowView {
 	/** Set the call log default quick action */
 	public final void setCallLog() {
 		// row 1
-		addAction(1, true);
-		addAction(2, true);
+		addAction(ActionItems.CALL, true);
+		addAction(ActionItems.SMS, true);
 		// Requires mActionData to be set, since it reads mContactId. newQuickActionType sets it
 		// before calling. A contact id of 0 adds action 12, anything else adds 11.
 		if (mActionData.mContactId == 0) {
-			addAction(12, true);
+			addAction(ActionItems.ADD_CONTACT, true);
 		} else {
-			addAction(11, true);
+			addAction(ActionItems.VIEW_CONTACT, true);
 		}
 		// row 2
-		addAction(16, false);
-		addAction(15, false);
-		addAction(13, false);
+		addAction(ActionItems.EXPORT_CONTACTLOG, false);
+		addAction(ActionItems.DELETE_ALLLOG, false);
+		addAction(ActionItems.COPY_NUMBER, false);
 	}
 
 	/** Set the contact default quick action */
 	public final void setContact() {
 		// row 1
-		addAction(1, true);
-		addAction(2, true);
-		addAction(11, true);
+		addAction(ActionItems.CALL, true);
+		addAction(ActionItems.SMS, true);
+		addAction(ActionItems.VIEW_CONTACT, true);
 	}
 }

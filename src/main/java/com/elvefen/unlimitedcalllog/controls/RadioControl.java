@@ -80,21 +80,21 @@ public final class RadioControl extends RelativeLayout implements Checkable {
 
 			// get the typed style array
 			if (attrs != null) {
-				// Indices 0, 1 and 2 (text, text colour, align right) must match the order in
+				// Indices 0, 1 and 2 (text, text colour, align right) follow the order in
 				// R.styleable.RadioControl.
 				array = context.obtainStyledAttributes(attrs, R.styleable.RadioControl, 0, 0);
 
 				// text
-				String text = array.getString(0);
+				String text = array.getString(R.styleable.RadioControl_radioText);
 				if (!TextUtils.isEmpty(text)) mText.setText(text);
 
 				// text color
-				int textColor = array.getColor(1, 0);
+				int textColor = array.getColor(R.styleable.RadioControl_radioTextColor, 0);
 				// A colour of 0 is taken as not set, so the layout's colour stays.
 				if (textColor != 0) mText.setTextColor(textColor);
 
 				// alignment
-				boolean alignToRight = array.getBoolean(2, false);
+				boolean alignToRight = array.getBoolean(R.styleable.RadioControl_radioTextRight, false);
 				if (alignToRight) setButtonRight();
 			}
 		} catch (Exception ex) {
@@ -148,9 +148,9 @@ public final class RadioControl extends RelativeLayout implements Checkable {
 		}
 	}
 
-	public void setText(String textId) {
+	public void setText(String text) {
 		if (mText != null) {
-			mText.setText(textId);
+			mText.setText(text);
 		}
 	}
 
@@ -166,12 +166,12 @@ public final class RadioControl extends RelativeLayout implements Checkable {
 		RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) mRadioButton.getLayoutParams();
 		// A rule value of 0 removes the rule, and -1 is RelativeLayout.TRUE.
 		param.addRule(ALIGN_PARENT_LEFT, 0);
-		param.addRule(ALIGN_PARENT_RIGHT, -1);
+		param.addRule(ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		mRadioButton.setLayoutParams(param);
 		// update the text
 		param = (RelativeLayout.LayoutParams) mText.getLayoutParams();
 		param.addRule(RIGHT_OF, -1);
-		param.addRule(ALIGN_PARENT_LEFT, -1);
+		param.addRule(ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		mText.setLayoutParams(param);
 	}
 

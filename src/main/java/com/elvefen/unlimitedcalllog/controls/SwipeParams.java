@@ -5,6 +5,7 @@ import android.view.ViewConfiguration;
 
 import com.elvefen.unlimitedcalllog.AppContext;
 import com.elvefen.unlimitedcalllog.R;
+import com.elvefen.unlimitedcalllog.action.ActionItems;
 import com.elvefen.unlimitedcalllog.util.ExceptionHandling;
 
 /**
@@ -25,9 +26,9 @@ public final class SwipeParams {
 	/** The factor for the text alpha */
 	private float mAlphaFactorFront = 1.0f;
 	/** The left acton mask */
-	private int mLeftAction = 2;
+	private int mLeftAction = ActionItems.SMS;
 	/** The right action mask */
-	private int mRightAction = 1;
+	private int mRightAction = ActionItems.CALL;
 
 	public int getTouchSlop() {
 		return mTouchSlop;
@@ -78,8 +79,8 @@ public final class SwipeParams {
 			mMaxFlingVelocity = vc.getScaledMaximumFlingVelocity();
 			mAnimationTime = AppContext.getResInteger(R.integer.anim_short_time);
 			// default left and right action
-			mLeftAction = 2;
-			mRightAction = 1;
+			mLeftAction = ActionItems.SMS;
+			mRightAction = ActionItems.CALL;
 		} catch (Exception ex) {
 			// On failure, fields not yet set stay at their initial values, so slop, velocities and
 			// time may be 0.

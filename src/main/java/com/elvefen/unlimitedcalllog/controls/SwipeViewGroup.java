@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewParent;
 import android.widget.RelativeLayout;
 
 import com.nineoldandroids.animation.Animator;
@@ -199,7 +198,7 @@ public class SwipeViewGroup extends RelativeLayout {
 
 				// only scrolling horizontaly
 				if (Math.abs(deltaX) > SwipeParams.instance().getTouchSlop()) {
-					if (ViewParent.class.isInstance(getParent())) {
+					if (getParent() != null) {
 						getParent().requestDisallowInterceptTouchEvent(true);
 
 						// cancel the touch event on the parent view

@@ -64,7 +64,7 @@ public class TabHeaderBase extends LinearLayout {
 		((ImageView) tabItem.findViewById(R.id.tabImage)).setImageResource(iconResId);
 		((TextView) tabItem.findViewById(R.id.tabText)).setText(textResId);
 		// selectTabId reads this tag back; a child without an Integer tag counts as UNKNOWN.
-		tabItem.setTag(Integer.valueOf(itemTabId));
+		tabItem.setTag(itemTabId);
 
 		tabItem.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -79,7 +79,7 @@ public class TabHeaderBase extends LinearLayout {
 	protected void addTabItemDown(final ViewGroup viewGroup, final int itemTabId, final int textResId) {
 		LinearLayout tabItem = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.view_tab_item_down, viewGroup, false);
 		((TextView) tabItem.findViewById(R.id.tabText)).setText(AppContext.getResStringUpper(textResId));
-		tabItem.setTag(Integer.valueOf(itemTabId));
+		tabItem.setTag(itemTabId);
 
 		tabItem.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -113,7 +113,7 @@ public final class DialerEditText extends EditText {
     protected void disableSoftInput() {
         // From API 11 the phone input type is kept and the text stays selectable. Older versions
         // get TYPE_NULL so no keyboard appears.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setRawInputType(InputType.TYPE_CLASS_PHONE);
             setTextIsSelectable(true);
         } else {

@@ -85,7 +85,7 @@ public final class DialerHost extends LinearLayout {
                 AppContext.getResInteger(R.integer.anim_short_time), AppContext.getResInteger(R.integer.anim_tiny_time));
         
         ImageView imgDialer = (ImageView) llDialer.findViewById(R.id.dialerImage);
-        ThemeUtils.instance().setImageState((ImageView) imgDialer, imageId);
+        ThemeUtils.instance().setImageState(imgDialer, imageId);
         
         // Init event
         llDialer.setTag(keyCode);

@@ -53,7 +53,7 @@ public final class DialerSearch extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.view_dialer_search, this, true);
         
         // All three containers start hidden until setFilter receives non-empty text.
-        mContainerResult = (View) findViewById(R.id.dialerSearchContainerResult);
+        mContainerResult = findViewById(R.id.dialerSearchContainerResult);
         mContainerResult.setVisibility( View.GONE );
         mContainerResult.setOnClickListener(new OnClickListener() {
             @Override
@@ -67,7 +67,7 @@ public final class DialerSearch extends LinearLayout {
             }
         });
 
-        mContainerCount = (View) findViewById(R.id.dialerSearchContainerCount);
+        mContainerCount = findViewById(R.id.dialerSearchContainerCount);
         mContainerCount.setVisibility( View.GONE );
         mContainerCount.setOnClickListener(new OnClickListener() {
             @Override
@@ -78,7 +78,7 @@ public final class DialerSearch extends LinearLayout {
             }
         });
 
-        mContainerAdd = (View) findViewById(R.id.dialerSearchContainerAdd);
+        mContainerAdd = findViewById(R.id.dialerSearchContainerAdd);
         mContainerAdd.setVisibility( View.GONE );
         mContainerAdd.setOnClickListener(new OnClickListener() {
             @Override
@@ -126,7 +126,7 @@ public final class DialerSearch extends LinearLayout {
                     
                     // Init counter
                     TextView txtCount = (TextView) mContainerCount.findViewById(R.id.dialerSearchCount);
-                    txtCount.setText(String.valueOf(stringCount));
+                    txtCount.setText(stringCount);
                     
                     ImageView imgDialer = (ImageView) mContainerResult.findViewById(R.id.dialerSearchImage);
                     imgDialer.setImageDrawable(ContactImageManager.instance().getContactImage(getContext(), dialInfo.mPhotoId));
@@ -134,13 +134,13 @@ public final class DialerSearch extends LinearLayout {
                     TextView txtName = (TextView) mContainerResult.findViewById(R.id.dialerSearchName);
                     // The name is matched through keypad conversion, at the start of the name or
                     // at a word start.
-                    txtName.setText( (CharSequence) Utils.getTextHighlight(getContext(), dialInfo.mContactName, filterNumber, true, true) );
+                    txtName.setText( Utils.getTextHighlight(getContext(), dialInfo.mContactName, filterNumber, true, true) );
                     
                     
                     // Highlight the number only for filters of 3 or more characters
                     if ( filterNumber.length() >= 3 ) {
                         TextView txtNumber = (TextView) mContainerResult.findViewById(R.id.dialerSearchNumber);
-                        txtNumber.setText( (CharSequence) Utils.getTextHighlight(getContext(), dialInfo.mNumber, filterNumber, false, false) );
+                        txtNumber.setText( Utils.getTextHighlight(getContext(), dialInfo.mNumber, filterNumber, false, false) );
                     } else {
                         // Short filters get the plain number, which also clears any spans left
                         // from an earlier filter.
