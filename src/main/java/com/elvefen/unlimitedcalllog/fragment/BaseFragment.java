@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.elvefen.unlimitedcalllog.action.IActionListener;
 import com.elvefen.unlimitedcalllog.activity.BaseActivity;
+import com.elvefen.unlimitedcalllog.comm.BroadcastMessage;
 import com.elvefen.unlimitedcalllog.controls.PopupMenuView;
 import com.elvefen.unlimitedcalllog.data.RefreshStatus;
 import com.elvefen.unlimitedcalllog.dialog.DialogBase;
@@ -29,8 +30,8 @@ public class BaseFragment extends Fragment implements PopupMenuView.OnPopupMenuL
 		mStatus.setIsVisible(true);
 		
 		// Type 1 redraws the view and type 0 reloads data. Both run on every resume, view first.
-		refreshData(1);
-		refreshData(0);
+		refreshData(BroadcastMessage.RefreshType.CONTACTS);
+		refreshData(BroadcastMessage.RefreshType.LOGS);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.elvefen.unlimitedcalllog.AppContext;
 import com.elvefen.unlimitedcalllog.R;
 import com.elvefen.unlimitedcalllog.action.CustomActions;
+import com.elvefen.unlimitedcalllog.comm.BroadcastMessage;
 import com.elvefen.unlimitedcalllog.controls.ActionBarCustom;
 import com.elvefen.unlimitedcalllog.controls.PopupMenuView;
 import com.elvefen.unlimitedcalllog.controls.SearchWidget;
@@ -74,11 +75,11 @@ public class CallLogFragment extends CallLogListFragment implements ActionBarCus
 		mActionBarLog.addContentItem(ActionBarItems.VIEW, R.drawable.ic_view, R.string.title_view);
 		// Each bar uses id 2 for its menu button. onActionBarItemClick picks the menu from the
 		// current mode.
-		mActionBarLog.addRightItem(2, R.drawable.ic_menu, R.string.title_menu);
+		mActionBarLog.addRightItem(ActionBarCustom.ItemBarId.MENU, R.drawable.ic_menu, R.string.title_menu);
 		mActionBarLog.setOnActionBarListener(this);
 
 		mActionBarSearch = (ActionBarCustom)rootView.findViewById(R.id.actionBarSearch);
-		mActionBarSearch.addRightItem(2, R.drawable.ic_menu, 0);
+		mActionBarSearch.addRightItem(ActionBarCustom.ItemBarId.MENU, R.drawable.ic_menu, 0);
 		mActionBarSearch.setOnActionBarListener(this);
 		mSearchWidget = mActionBarSearch.addSearchWidget();
 		mSearchWidget.setQueryHint(R.string.query_hint_contact_number);
@@ -87,14 +88,14 @@ public class CallLogFragment extends CallLogListFragment implements ActionBarCus
 		mActionBarEdit = (ActionBarCustom)rootView.findViewById(R.id.actionBarEdit);
 		mTextSelected = mActionBarEdit.addTextWidget();
 		mActionBarEdit.addRightItem(ActionBarItems.DELETE, R.drawable.ic_delete, 0);
-		mActionBarEdit.addRightItem(2, R.drawable.ic_menu, 0);
+		mActionBarEdit.addRightItem(ActionBarCustom.ItemBarId.MENU, R.drawable.ic_menu, 0);
 		mActionBarEdit.setOnActionBarListener(this);
 		
 		initializeListView(inflater, rootView);
 		updateActionBarVisibility();
 		// Queues a type 0 refresh so the log is built on resume. refreshData acts only on pending
 		// types.
-		mStatus.onDataRefresh(0);
+		mStatus.onDataRefresh(BroadcastMessage.RefreshType.LOGS);
 		
 		return rootView;
 	}
@@ -136,11 +137,11 @@ public class CallLogFragment extends CallLogListFragment implements ActionBarCus
 		switch (itemId)
 		{
 		// Id 1 is the bar's back item and does the same as the back key.
-		case 1:
+		case ActionBarCustom.ItemBarId.BACK:
 			onBackActionMode();
 			break;
 			
-		case 2:
+		case ActionBarCustom.ItemBarId.MENU:
 			switch (mActionBarMode)
 			{
 			case ActionBarMode.SEARCH:
@@ -201,7 +202,7 @@ public class CallLogFragment extends CallLogListFragment implements ActionBarCus
 			{
 			// Can be reached from the search bar's menu, so the keyboard is hidden before
 			// switching to edit. Back then returns to search.
-			case 5:
+			case PopupMenuView.MenuItemId.LOG_EDIT:
 				mPrevActionBarMode = mActionBarMode;
 				mActionBarMode = ActionBarMode.EDIT;
 				mSearchWidget.hideKeyboard();
@@ -209,39 +210,39 @@ public class CallLogFragment extends CallLogListFragment implements ActionBarCus
 				setEditMode(true);
 				break;
 
-			case 6:
+			case PopupMenuView.MenuItemId.LOG_FILTER:
 				showFilterDialog();
 				break;
 
-			case 7:
+			case PopupMenuView.MenuItemId.LOG_VIEW:
 				getBaseActivity().showPopupMenu(PopupMenuView.newPopupLogView(getBaseActivity(), getGroupBy(), getSortBy()), master, this);
 				break;
 
-			case 8:
+			case PopupMenuView.MenuItemId.GROUP_BY:
 				showGroupByDialog();
 				break;
 
-			case 9:
+			case PopupMenuView.MenuItemId.SORT_BY:
 				showSortByDialog();
 				break;
 
-			case 10:
+			case PopupMenuView.MenuItemId.EXPAND_ALL:
 				expandCollapseAll(true);
 				break;
 
-			case 11:
+			case PopupMenuView.MenuItemId.COLLAPSE_ALL:
 				expandCollapseAll(false);
 				break;
 				
-			case 13:
+			case PopupMenuView.MenuItemId.SELECT_ALL:
 				setCheckAll();
 				break;
 
-			case 14:
+			case PopupMenuView.MenuItemId.SELECT_NONE:
 				resetCheckItems();
 				break;
 				
-			case 15:
+			case PopupMenuView.MenuItemId.SELECT_CRITERIA:
 				showSelectDialog();
 				break;
 				
@@ -337,9 +338,9 @@ public class CallLogFragment extends CallLogListFragment implements ActionBarCus
 
 				// Button 1 applies the dialog's filter and button 0 resets to an empty FilterData.
 				// Other buttons are left unhandled.
-				if (buttonId == 1)
+				if (buttonId == DialogBase.RESULT_POSITIVE)
 					setFilterData(dialog.getFilterData());
-				else if (buttonId == 0)
+				else if (buttonId == DialogBase.RESULT_NEGATIVE)
 					setFilterData(new FilterData());
 				else
 					handled = false;
@@ -362,7 +363,7 @@ public class CallLogFragment extends CallLogListFragment implements ActionBarCus
 
 				// Only button 1 checks the entries that match. Other buttons are reported as
 				// unhandled.
-				if (buttonId == 1)
+				if (buttonId == DialogBase.RESULT_POSITIVE)
 				{
 					setCheckFilter(dialog.getFilterData());
 				}

@@ -8,9 +8,12 @@ import com.elvefen.unlimitedcalllog.R;
 import com.elvefen.unlimitedcalllog.action.ActionData;
 import com.elvefen.unlimitedcalllog.action.IActionListener;
 import com.elvefen.unlimitedcalllog.adapter.CallLogGroupListAdapter;
+import com.elvefen.unlimitedcalllog.comm.BroadcastMessage;
+import com.elvefen.unlimitedcalllog.controls.QuickActionView;
 import com.elvefen.unlimitedcalllog.data.FilterData;
 import com.elvefen.unlimitedcalllog.data.GroupDataSet;
 import com.elvefen.unlimitedcalllog.data.GroupInfo;
+import com.elvefen.unlimitedcalllog.dialog.ActionDlg;
 import com.elvefen.unlimitedcalllog.manager.LogManager;
 
 import java.util.HashSet;
@@ -28,7 +31,7 @@ public abstract class CallLogListFragment extends BaseFragment
 
 	protected void initializeListView(LayoutInflater inflater, View rootView)
 	{
-		mActionListener = new IActionListener(getBaseActivity(), 1, 0, 1)
+		mActionListener = new IActionListener(getBaseActivity(), QuickActionView.QuickActionType.CALL_LOG, ActionDlg.ActionDlgType.UNKNOWN, ActionDlg.ActionDlgType.CALL_LOG)
 		{
 			@Override
 			public boolean onSwipeClick(ActionData action)
@@ -79,10 +82,10 @@ public abstract class CallLogListFragment extends BaseFragment
 		{
 			switch (refreshType)
 			{
-			case 0:
+			case BroadcastMessage.RefreshType.LOGS:
 				refreshLogData(true);
 				break;
-			case 1:
+			case BroadcastMessage.RefreshType.CONTACTS:
 				refreshView();
 				break;
 			default:
@@ -147,7 +150,7 @@ public abstract class CallLogListFragment extends BaseFragment
 			// Read before regrouping, since expansion state refers to the old groups.
 			boolean hasExpanded = hasExpanded();
 			
-			getGroupDataSet().setGroupBy(groupBy);
+			dataSet.setGroupBy(groupBy);
 			refreshLogData(false);
 			// Reattaching the adapter resets expansion, so groups are expanded again only if any
 			// were open before.

@@ -11,6 +11,8 @@ import com.elvefen.unlimitedcalllog.R;
 import com.elvefen.unlimitedcalllog.action.ActionData;
 import com.elvefen.unlimitedcalllog.action.IActionListener;
 import com.elvefen.unlimitedcalllog.adapter.HistoryListAdapter;
+import com.elvefen.unlimitedcalllog.comm.BroadcastMessage;
+import com.elvefen.unlimitedcalllog.controls.QuickActionView;
 import com.elvefen.unlimitedcalllog.data.ContactDetailsInfo;
 import com.elvefen.unlimitedcalllog.dialog.ActionDlg;
 
@@ -28,7 +30,7 @@ public final class ContactHistoryFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.fragment_contact_history, container, false);
 
 		if (mActionListener == null) {
-			mActionListener = new IActionListener(getBaseActivity(), 0, ActionDlg.ActionDlgType.CALL_LOG, ActionDlg.ActionDlgType.CALL_LOG);
+			mActionListener = new IActionListener(getBaseActivity(), QuickActionView.QuickActionType.UNKNOWN, ActionDlg.ActionDlgType.CALL_LOG, ActionDlg.ActionDlgType.CALL_LOG);
 		}
 		mAdapter = new HistoryListAdapter(inflater, mActionListener);
 		ListView list = (ListView) view.findViewById(R.id.listContactHistory);
@@ -41,7 +43,7 @@ public final class ContactHistoryFragment extends BaseFragment {
 			}
 		});
 
-		mStatus.onDataRefresh(0);
+		mStatus.onDataRefresh(BroadcastMessage.RefreshType.LOGS);
 		return view;
 	}
 

@@ -9,7 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvefen.unlimitedcalllog.R;
+import com.elvefen.unlimitedcalllog.comm.BroadcastMessage;
 import com.elvefen.unlimitedcalllog.data.ContactDetailsInfo;
+import com.elvefen.unlimitedcalllog.data.LogInfo;
 import com.elvefen.unlimitedcalllog.manager.ContactImageManager;
 import com.elvefen.unlimitedcalllog.util.ThemeUtils;
 import com.elvefen.unlimitedcalllog.view.DoughnutView;
@@ -26,7 +28,7 @@ public final class ContactInfoFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_contact_info, container, false);
 		// The header is filled by the refresh that follows, once the details are loaded.
-		mStatus.onDataRefresh(0);
+		mStatus.onDataRefresh(BroadcastMessage.RefreshType.LOGS);
 		return view;
 	}
 
@@ -57,11 +59,11 @@ public final class ContactInfoFragment extends BaseFragment {
 			((TextView) view.findViewById(R.id.contactInfoNumber)).setText(TextUtils.equals(name, number) ? "" : number);
 
 			ContactDetailsInfo.Statistics info = mContactDetails.getStatistics();
-			setDoughnut(view.findViewById(R.id.contactInfoIncoming), 0, R.attr.color_callin, info.mTotalIncoming,
+			setDoughnut(view.findViewById(R.id.contactInfoIncoming), LogInfo.LogDirection.INCOMING, R.attr.color_callin, info.mTotalIncoming,
 					info.mNumberPhonesIncoming + info.mNumberMessagesIncoming);
-			setDoughnut(view.findViewById(R.id.contactInfoOutgoing), 1, R.attr.color_callout, info.mTotalOutgoing,
+			setDoughnut(view.findViewById(R.id.contactInfoOutgoing), LogInfo.LogDirection.OUTGOING, R.attr.color_callout, info.mTotalOutgoing,
 					info.mNumberPhonesOutgoing + info.mNumberMessagesOutgoing);
-			setDoughnut(view.findViewById(R.id.contactInfoMissed), 2, R.attr.color_callmissed, info.mTotalMissed,
+			setDoughnut(view.findViewById(R.id.contactInfoMissed), LogInfo.LogDirection.MISSED, R.attr.color_callmissed, info.mTotalMissed,
 					info.mNumberPhonesMissed);
 		}
 	}

@@ -12,10 +12,13 @@ import com.elvefen.unlimitedcalllog.R;
 import com.elvefen.unlimitedcalllog.action.IActionListener;
 import com.elvefen.unlimitedcalllog.activity.ContactSelectActivity;
 import com.elvefen.unlimitedcalllog.adapter.ContactListAdapter;
+import com.elvefen.unlimitedcalllog.comm.BroadcastMessage;
 import com.elvefen.unlimitedcalllog.controls.ActionBarCustom;
 import com.elvefen.unlimitedcalllog.controls.PopupMenuView;
+import com.elvefen.unlimitedcalllog.controls.QuickActionView;
 import com.elvefen.unlimitedcalllog.controls.SearchWidget;
 import com.elvefen.unlimitedcalllog.data.ContactInfo;
+import com.elvefen.unlimitedcalllog.dialog.ActionDlg;
 import com.elvefen.unlimitedcalllog.manager.ContactManager;
 
 import java.util.ArrayList;
@@ -59,7 +62,7 @@ public class ContactsFragment extends BaseFragment implements ActionBarCustom.On
 		ActionBarCustom actionBar = (ActionBarCustom)view.findViewById(R.id.actionBarSearch);
 		// The picker's activity has its own bar with the back item.
 		if (mSelectListener == null)
-			actionBar.addRightItem(2, R.drawable.ic_menu, 0);
+			actionBar.addRightItem(ActionBarCustom.ItemBarId.MENU, R.drawable.ic_menu, 0);
 		actionBar.getContentContiner().setPadding(AppContext.getResDimension(R.dimen.margin_large), 0, 0, 0);
 		actionBar.setOnActionBarListener(this);
 
@@ -69,7 +72,7 @@ public class ContactsFragment extends BaseFragment implements ActionBarCustom.On
 
 		// The picker rows have no actions; a tap selects the contact.
 		if (mSelectListener == null)
-			mActionListener = new IActionListener(getBaseActivity(), 2, 2, 0);
+			mActionListener = new IActionListener(getBaseActivity(), QuickActionView.QuickActionType.CONTACT, ActionDlg.ActionDlgType.CONTACT, ActionDlg.ActionDlgType.UNKNOWN);
 
 		mListAdapter = new ContactListAdapter(inflater, mActionListener, mSelectListener != null);
 		ListView list = (ListView)view.findViewById(R.id.listContacts);
@@ -88,7 +91,7 @@ public class ContactsFragment extends BaseFragment implements ActionBarCustom.On
 		}
 
 		// Queues a type 1 refresh, the type that reloads the list.
-		mStatus.onDataRefresh(1);
+		mStatus.onDataRefresh(BroadcastMessage.RefreshType.CONTACTS);
 
 		return view;
 	}
@@ -98,7 +101,7 @@ public class ContactsFragment extends BaseFragment implements ActionBarCustom.On
 	{
 		if (mStatus.isRefresh(type))
 		{
-			if (type == 1)
+			if (type == BroadcastMessage.RefreshType.CONTACTS)
 				updateResult();
 			mStatus.refreshDone(type);
 		}
@@ -141,7 +144,7 @@ public class ContactsFragment extends BaseFragment implements ActionBarCustom.On
 		boolean handled = true;
 		switch (id)
 		{
-		case 2:
+		case ActionBarCustom.ItemBarId.MENU:
 			getBaseActivity().showPopupMenu(PopupMenuView.newPopupContactsMain(getBaseActivity()), view, this);
 			break;
 

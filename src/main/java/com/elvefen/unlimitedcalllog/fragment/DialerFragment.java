@@ -41,7 +41,7 @@ public class DialerFragment extends BaseFragment implements ActionBarCustom.OnAc
 		View view = inflater.inflate(R.layout.fragment_dialer, container, false);
 
 		ActionBarCustom actionBar = (ActionBarCustom)view.findViewById(R.id.actionBarDialer);
-		actionBar.addRightItem(2, R.drawable.ic_menu, 0);
+		actionBar.addRightItem(ActionBarCustom.ItemBarId.MENU, R.drawable.ic_menu, 0);
 		actionBar.setOnActionBarListener(this);
 
 		mDialerSearch = (DialerSearch)view.findViewById(R.id.dialerSearch);
@@ -209,7 +209,7 @@ public class DialerFragment extends BaseFragment implements ActionBarCustom.OnAc
 	@Override
 	public boolean onActionBarItemClick(int id, View view)
 	{
-		if (id == 2)
+		if (id == ActionBarCustom.ItemBarId.MENU)
 		{
 			getBaseActivity().showPopupMenu(PopupMenuView.newPopupDialer(getBaseActivity()), view, this);
 			return true;

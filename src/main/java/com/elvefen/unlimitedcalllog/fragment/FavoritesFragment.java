@@ -12,9 +12,12 @@ import com.elvefen.unlimitedcalllog.action.ActionData;
 import com.elvefen.unlimitedcalllog.action.CustomActions;
 import com.elvefen.unlimitedcalllog.action.IActionListener;
 import com.elvefen.unlimitedcalllog.adapter.FavoriteGroupAdapter;
+import com.elvefen.unlimitedcalllog.comm.BroadcastMessage;
 import com.elvefen.unlimitedcalllog.controls.ActionBarCustom;
 import com.elvefen.unlimitedcalllog.controls.PopupMenuView;
+import com.elvefen.unlimitedcalllog.controls.QuickActionView;
 import com.elvefen.unlimitedcalllog.controls.SearchWidget;
+import com.elvefen.unlimitedcalllog.dialog.ActionDlg;
 import com.elvefen.unlimitedcalllog.manager.ContactManager;
 
 /**
@@ -43,7 +46,7 @@ public class FavoritesFragment extends BaseFragment implements
         mActionBar = (ActionBarCustom) view.findViewById(R.id.actionBarSearch);
         // Item id 2 is the id onActionBarItemClick matches to open the popup menu, so change both
         // together.
-        mActionBar.addRightItem(2, R.drawable.ic_menu, 0);
+        mActionBar.addRightItem(ActionBarCustom.ItemBarId.MENU, R.drawable.ic_menu, 0);
         mActionBar.getContentContiner().setPadding(
                 AppContext.getResDimension(R.dimen.margin_large), 0, 0, 0);
         mActionBar.setOnActionBarListener(this);
@@ -54,8 +57,8 @@ public class FavoritesFragment extends BaseFragment implements
 
         // set the actions
         mActionListener = new IActionListener(getBaseActivity(),
-                0, 3,
-                0) {
+                QuickActionView.QuickActionType.UNKNOWN, ActionDlg.ActionDlgType.FAVORITE,
+                ActionDlg.ActionDlgType.UNKNOWN) {
 
             // A long swipe click calls the entry's number. With no action data it returns false,
             // so the event counts as not handled.
@@ -63,7 +66,7 @@ public class FavoritesFragment extends BaseFragment implements
             public boolean onSwipeLongClick(ActionData actionData) {
                 boolean actionHandled = false;
                 if (actionData != null) {
-                    CustomActions.actionCall(FavoritesFragment.this.getBaseActivity(),
+                    CustomActions.actionCall(getBaseActivity(),
                             actionData.mNumber);
                     actionHandled = true;
                 }
@@ -78,7 +81,7 @@ public class FavoritesFragment extends BaseFragment implements
         mList.setAdapter(mListAdapter);
 
         // Queues a type 1 refresh, the only type refreshData reloads the list for.
-        mStatus.onDataRefresh(1);
+        mStatus.onDataRefresh(BroadcastMessage.RefreshType.CONTACTS);
 
         return view;
     }
@@ -86,7 +89,7 @@ public class FavoritesFragment extends BaseFragment implements
     @Override
     protected void refreshData(int type) {
         if (mStatus.isRefresh(type)) {
-            if (type == 1) {
+            if (type == BroadcastMessage.RefreshType.CONTACTS) {
                 updateResult();
             }
             mStatus.refreshDone(type);
@@ -119,9 +122,7 @@ public class FavoritesFragment extends BaseFragment implements
         // reload the list.
         if (!mSearchFilter.equalsIgnoreCase(search)) {
             // lower case, as ContactInfo.machSearch compares lower-case tokens
-            mSearchFilter = (search == null) ? null : search.toLowerCase();
-            if (mSearchFilter == null)
-                mSearchFilter = "";
+            mSearchFilter = (search == null) ? "" : search.toLowerCase();
             updateResult();
         }
     }
@@ -134,7 +135,7 @@ public class FavoritesFragment extends BaseFragment implements
     public boolean onActionBarItemClick(int id, View view) {
         boolean handled = false;
         switch (id) {
-            case 2:
+            case ActionBarCustom.ItemBarId.MENU:
                 // The popup gets this fragment as its listener, the same menu getOptionsMenu
                 // returns.
                 getBaseActivity().showPopupMenu(

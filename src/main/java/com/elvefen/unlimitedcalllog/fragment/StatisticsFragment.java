@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import com.elvefen.unlimitedcalllog.AppContext;
 import com.elvefen.unlimitedcalllog.R;
+import com.elvefen.unlimitedcalllog.comm.BroadcastMessage;
 import com.elvefen.unlimitedcalllog.data.ContactDetailsInfo;
+import com.elvefen.unlimitedcalllog.data.LogInfo;
 import com.elvefen.unlimitedcalllog.util.DateTimeUtil;
 import com.elvefen.unlimitedcalllog.util.GUIWrapperUtil;
 import com.elvefen.unlimitedcalllog.util.ThemeUtils;
@@ -29,7 +31,7 @@ public final class StatisticsFragment extends BaseFragment {
 
         // The rows are filled by the type 0 refresh, not here. Type 0 is the only type refreshData
         // acts on in this fragment.
-        mStatus.onDataRefresh(0);
+        mStatus.onDataRefresh(BroadcastMessage.RefreshType.LOGS);
 
         return view;
     }
@@ -46,7 +48,7 @@ public final class StatisticsFragment extends BaseFragment {
         // refreshDone is called whenever isRefresh was true for the type, even when
         // updateStatisctics did nothing for lack of data or view.
         if (mStatus.isRefresh(type)) {
-            if (type == 0) {
+            if (type == BroadcastMessage.RefreshType.LOGS) {
                 updateStatisctics();
             }
             mStatus.refreshDone(type);
@@ -70,22 +72,22 @@ public final class StatisticsFragment extends BaseFragment {
             setHeaderItem(view.findViewById(R.id.stat_log_header), R.string.callstaticstics_voicecalls);
             // incoming
             setLogItem(view.findViewById(R.id.stat_log_incoming),
-                    0, info.mNumberPhonesIncoming,
+                    LogInfo.LogDirection.INCOMING, info.mNumberPhonesIncoming,
                     info.mDurationPhonesIncoming);
             // outgoing
             setLogItem(view.findViewById(R.id.stat_log_outgoing),
-                    1, info.mNumberPhonesOutgoing,
+                    LogInfo.LogDirection.OUTGOING, info.mNumberPhonesOutgoing,
                     info.mDurationPhonesOutgoing);
             // missed
             setLogItem(view.findViewById(R.id.stat_log_missed),
-                    2, info.mNumberPhonesMissed, 0);
+                    LogInfo.LogDirection.MISSED, info.mNumberPhonesMissed, 0);
             // rejected
             if (info.mTotalRejected > 0) {
                 // The rejected row is shown only when mTotalRejected is above 0. Its count comes
                 // from the separate mNumberPhonesRejected field.
                 view.findViewById(R.id.stat_log_rejected).setVisibility(View.VISIBLE);
                 setLogItem(view.findViewById(R.id.stat_log_rejected),
-                        3, info.mNumberPhonesRejected, 0);
+                        LogInfo.LogDirection.REJECTED, info.mNumberPhonesRejected, 0);
             } else {
                 view.findViewById(R.id.stat_log_rejected).setVisibility(View.GONE);
             }
@@ -101,10 +103,10 @@ public final class StatisticsFragment extends BaseFragment {
             setHeaderItem(view.findViewById(R.id.stat_sms_header), R.string.callstaticstics_textmessages);
             // incoming
             setSmsItem(view.findViewById(R.id.stat_sms_incoming),
-                    0, info.mNumberMessagesIncoming);
+                    LogInfo.LogDirection.INCOMING, info.mNumberMessagesIncoming);
             // outgoing
             setSmsItem(view.findViewById(R.id.stat_sms_outgoing),
-                    1, info.mNumberMessagesOutgoing);
+                    LogInfo.LogDirection.OUTGOING, info.mNumberMessagesOutgoing);
             // total
             setSmsItem(view.findViewById(R.id.stat_sms_total), -1,
                     info.mNumberMessages);
@@ -119,13 +121,13 @@ public final class StatisticsFragment extends BaseFragment {
             if (info.mLongerIncomingDurationDate > 0) {
                 // When the statistics are for a single contact the name is passed empty, which
                 // hides the contact-name view.
-                setDurationItem(view.findViewById(R.id.stat_duration_incoming), 0,
+                setDurationItem(view.findViewById(R.id.stat_duration_incoming), LogInfo.LogDirection.INCOMING,
                         R.string.callstaticstics_longestincoming,
                         DateTimeUtil.getDateTimeFormat(info.mLongerIncomingDurationDate),
                         info.mLongerIncomingDurationTime,
                         mContactDetails.getStatisticsForContact() ? "" : info.mLongerIncomingDurationName);
             } else {
-                setDurationItem(view.findViewById(R.id.stat_duration_incoming), 0,
+                setDurationItem(view.findViewById(R.id.stat_duration_incoming), LogInfo.LogDirection.INCOMING,
                         R.string.callstaticstics_longestincoming,
                         "",
                         0,
@@ -134,13 +136,13 @@ public final class StatisticsFragment extends BaseFragment {
 
             // Same rule as the incoming row: a date of 0 or less leaves the row empty.
             if (info.mLongerOutgoingDurationDate > 0) {
-                setDurationItem(view.findViewById(R.id.stat_duration_outgoing), 1,
+                setDurationItem(view.findViewById(R.id.stat_duration_outgoing), LogInfo.LogDirection.OUTGOING,
                         R.string.callstaticstics_longestoutgoing,
                         DateTimeUtil.getDateTimeFormat(info.mLongerOutgoingDurationDate),
                         info.mLongerOutgoingDurationTime,
                         mContactDetails.getStatisticsForContact() ? "" : info.mLongerOutgoingDurationName);
             } else {
-                setDurationItem(view.findViewById(R.id.stat_duration_outgoing), 1,
+                setDurationItem(view.findViewById(R.id.stat_duration_outgoing), LogInfo.LogDirection.OUTGOING,
                         R.string.callstaticstics_longestoutgoing,
                         "",
                         0,

@@ -45,8 +45,8 @@ public final class CSVExporter {
 									DateTimeUtil.getXMLDate(log.mDate),
 									String.valueOf(log.mDate),
 									String.valueOf(log.mDuration),
-									getName(CSV_Direction, log.mDirection, 2),
-									getName(CSV_Type, log.mType, 0),
+									getName(CSV_Direction, log.mDirection, LogInfo.LogDirection.MISSED),
+									getName(CSV_Type, log.mType, LogInfo.LogType.PHONE),
 									String.valueOf(log.mOrigId),
 									String.valueOf(log.mSource) });
 						}

@@ -19,7 +19,7 @@ public final class DateTimeUtil {
 	/**
 	 * Date format chosen in the settings ("pref.view.dateformat"), 0 = system default.
 	 */
-	private static volatile int sDateFormatId = 0;
+	private static volatile int sDateFormatId = DateFormatPref.DEFAULT;
 	/**
 	 * Day keys of today and yesterday, and the start of today, for relative day names.
 	 */

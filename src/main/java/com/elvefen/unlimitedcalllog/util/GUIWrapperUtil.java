@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 
 import com.elvefen.unlimitedcalllog.AppContext;
+import com.elvefen.unlimitedcalllog.AppPrefereces;
 import com.elvefen.unlimitedcalllog.R;
 import com.elvefen.unlimitedcalllog.data.LogInfo;
 
@@ -56,19 +57,19 @@ public final class GUIWrapperUtil {
 		// Direction codes 0 to 3. Any other value is shown as missed, the same fallback
 		// ThemeUtils.getCallDirection uses for its icon.
 		switch (direction) {
-			case 0: {
+			case LogInfo.LogDirection.INCOMING: {
 				directionName = AppContext.getResString(R.string.calldirection_incoming);
 				break;
 	   		}    							
-	    	case 1: {
+	    	case LogInfo.LogDirection.OUTGOING: {
 	    		directionName = AppContext.getResString(R.string.calldirection_outgoing);
 	    		break;
 	    	}
-			case 2: {
+			case LogInfo.LogDirection.MISSED: {
 				directionName = AppContext.getResString(R.string.calldirection_missed);
 	   			break;
 			}
-	   		case 3: {
+	   		case LogInfo.LogDirection.REJECTED: {
 	   			directionName = AppContext.getResString(R.string.calldirection_rejected);
 	   			break;
 	   		}
@@ -91,19 +92,19 @@ public final class GUIWrapperUtil {
 		// Type codes 0 to 3. Unknown values fall back to the phone text, matching the phone icon
 		// ThemeUtils.getCallType picks.
 		switch (type) {
-			case 0: {
+			case LogInfo.LogType.PHONE: {
 				typeString = AppContext.getResString(R.string.call_type_phone);
 				break;
 	   		}    							
-	    	case 1: {
+	    	case LogInfo.LogType.VIDEOPHONE: {
 	    		typeString = AppContext.getResString(R.string.call_type_video_call);
 	    		break;
 	    	}
-			case 2: {
+			case LogInfo.LogType.SMS: {
 				typeString = AppContext.getResString(R.string.call_type_sms);
 				break;
 			}
-	   		case 3: {
+	   		case LogInfo.LogType.MMS: {
 	   			typeString = AppContext.getResString(R.string.call_type_mms);
 	   			break;
 	   		}
@@ -147,19 +148,19 @@ public final class GUIWrapperUtil {
 		
 		// There is no default case, so an unknown type yields empty parentheses after the title.
 		switch (type) {
-		case 1: {
+		case AppPrefereces.GroupBy.CONTACT: {
 			title.append(res.getString(R.string.by_contact));
 			break;
 		}
-		case 0: {
+		case AppPrefereces.GroupBy.DATE: {
 			title.append(res.getString(R.string.by_date));
 			break;
 		}
-		case 2: {
+		case AppPrefereces.GroupBy.DIRECTION: {
 			title.append(res.getString(R.string.by_direction));
 			break;
 		}
-		case 3: {
+		case AppPrefereces.GroupBy.NONE: {
 			title.append(res.getString(R.string.by_none));
 			break;
 		}
@@ -184,34 +185,34 @@ public final class GUIWrapperUtil {
 		// 6 gives the duration label with the descending text; type 7 gives the same label with
 		// the ascending text. An unknown type still appends " - " and the descending text with no
 		// label.
-		int descValue = R.string.sortby_desc_short;
+		int orderResId = R.string.sortby_desc_short;
 		
 		// Odd values are ascending and fall through to their descending counterpart
 		switch(type) {
-		case 3:
-			descValue = R.string.sortby_asc_short;
-		case 2:
+		case AppPrefereces.SortBy.CONTACT_ASC:
+			orderResId = R.string.sortby_asc_short;
+		case AppPrefereces.SortBy.CONTACT_DESC:
 			title.append(res.getString(R.string.by_contact));
 			break;
-		case 7:
-			descValue = R.string.sortby_asc_short;
-		case 6:
+		case AppPrefereces.SortBy.DURATION_ASC:
+			orderResId = R.string.sortby_asc_short;
+		case AppPrefereces.SortBy.DURATION_DESC:
 			title.append(res.getString(R.string.by_duration));
 			break;
-		case 1:
-			descValue = R.string.sortby_asc_short;
-		case 0:
+		case AppPrefereces.SortBy.DATE_ASC:
+			orderResId = R.string.sortby_asc_short;
+		case AppPrefereces.SortBy.DATE_DESC:
 			title.append(res.getString(R.string.by_date));
 			break;
-		case 5:
-			descValue = R.string.sortby_asc_short;
-		case 4:
+		case AppPrefereces.SortBy.DIRECTION_ASC:
+			orderResId = R.string.sortby_asc_short;
+		case AppPrefereces.SortBy.DIRECTION_DESC:
 			title.append(res.getString(R.string.by_direction));
 			break;
 		default:
 		}
 		title.append(" - ");
-		title.append(res.getString(descValue));
+		title.append(res.getString(orderResId));
 		title.append(")");
 		
 		return title.toString();

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvefen.unlimitedcalllog.R;
+import com.elvefen.unlimitedcalllog.data.LogInfo;
 
 /**
  * Provides functions for the program theme
@@ -246,7 +247,7 @@ public final class ThemeUtils {
 	public final void setViewBackground(View pView, Drawable pDrawable) {
 		if (pView != null) {
 			// setBackground exists from API 16 on. Older versions need setBackgroundDrawable.
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				pView.setBackground(pDrawable);
 			}
 			else {
@@ -373,7 +374,7 @@ public final class ThemeUtils {
 				}
 				// Fade durations are available from API 11 on. Values of 0 or less keep the
 				// platform default.
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					if (mTransDownDuration > 0)
 						drawable.setExitFadeDuration(mTransDownDuration);
 					if (mTransUpDuration > 0)
@@ -596,21 +597,21 @@ public final class ThemeUtils {
 		// Codes match getCallDirectionName. Code 2 and unknown values use the missed icon and
 		// color. Code 3 changes only the icon and keeps the missed color.
 		switch(pCallDirection) {
-		case 0:{			
+		case LogInfo.LogDirection.INCOMING:{			
 			mResId = R.drawable.ic_incoming;
 			mAttrColor = R.attr.color_callin;
 			break;
 		}
-		case 1: {
+		case LogInfo.LogDirection.OUTGOING: {
 			mResId = R.drawable.ic_outgoing;
 			mAttrColor = R.attr.color_callout;
 			break;
 		}
-		case 3: {		
+		case LogInfo.LogDirection.REJECTED: {		
 			mResId = R.drawable.ic_rejected;
 			break;
 		}
-		case 2: 
+		case LogInfo.LogDirection.MISSED: 
 		default: {
 			break;
 		}
@@ -637,18 +638,18 @@ public final class ThemeUtils {
 
 		// Unknown types keep the phone icon, matching getCallTypeString's fallback.
 		switch(pCallType) {
-		case 0: {
+		case LogInfo.LogType.PHONE: {
 			break;
 		}     							
-		case 1: {
+		case LogInfo.LogType.VIDEOPHONE: {
 			mResId = R.drawable.ic_type_video;
 			break;
 		}
-		case 2: {
+		case LogInfo.LogType.SMS: {
 			mResId = R.drawable.ic_type_sms;
 			break;
 		}
-		case 3: {
+		case LogInfo.LogType.MMS: {
 			mResId = R.drawable.ic_type_mms;
 			break;
 		}

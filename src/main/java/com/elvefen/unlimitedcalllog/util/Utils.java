@@ -85,20 +85,15 @@ public final class Utils {
             }
     }
 
-    public static int dpToPx1(int dp) {
-        int px = 0;
-
+    public static int dpToPx(int dp) {
         // The result is truncated to whole pixels: at density 1.5, 11 dp gives 16.5, which becomes
         // 16.
-        px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, AppContext.getAppResources().getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, AppContext.getAppResources().getDisplayMetrics());
     }
 
     public static float spToPx(int sp) {
-        int px = 0;
         // This uses the user's font scale as well as density. It is truncated to int before being
         // returned as a float.
-        px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, AppContext.getAppResources().getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, AppContext.getAppResources().getDisplayMetrics());
     }
 }

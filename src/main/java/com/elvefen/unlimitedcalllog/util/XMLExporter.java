@@ -88,7 +88,7 @@ public final class XMLExporter {
                 
                 serializer.setOutput(writer);
                 // Writes an XML declaration with UTF-8 encoding and standalone="yes".
-                serializer.startDocument(XML_Encoding, Boolean.valueOf(true));
+                serializer.startDocument(XML_Encoding, Boolean.TRUE);
                 serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
                 
                 // Root tag
@@ -153,23 +153,23 @@ public final class XMLExporter {
     /**
      * Codes outside 0 to 3 fall back to MISSED.
      */
-    private static String getDirectionToXML(int type){
+    private static String getDirectionToXML(int direction){
         String result = XML_Direction_Missed;
         
-        switch ( type ) {
-            case 0:
+        switch ( direction ) {
+            case LogInfo.LogDirection.INCOMING:
                 result = XML_Direction_Incoming;
             break;
             
-            case 1:
+            case LogInfo.LogDirection.OUTGOING:
                 result = XML_Direction_Outgoing;
             break;
             
-            case 2:
+            case LogInfo.LogDirection.MISSED:
                 result = XML_Direction_Missed;
             break;
 
-            case 3:
+            case LogInfo.LogDirection.REJECTED:
                 result = XML_Direction_Rejected;
             break;
         } 
@@ -184,19 +184,19 @@ public final class XMLExporter {
         String result = XML_Type_Phone;
         
         switch ( type ) {
-            case 0:
+            case LogInfo.LogType.PHONE:
                 result = XML_Type_Phone;
             break;
             
-            case 1:
+            case LogInfo.LogType.VIDEOPHONE:
                 result = XML_Type_VideoPhone;
             break;
             
-            case 2:
+            case LogInfo.LogType.SMS:
                 result = XML_Type_Sms;
             break;
             
-            case 3:
+            case LogInfo.LogType.MMS:
                 result = XML_Type_Mms;
             break;
         } 
