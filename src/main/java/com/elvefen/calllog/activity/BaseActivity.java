@@ -20,6 +20,7 @@ import com.elvefen.calllog.backup.DataStorageUtil;
 import com.elvefen.calllog.backup.RequestOpBackup;
 import com.elvefen.calllog.backup.StorageBase;
 import com.elvefen.calllog.backup.StoragePhone;
+import com.elvefen.calllog.comm.BroadcastMessage;
 import com.elvefen.calllog.controls.ActionBarCustom;
 import com.elvefen.calllog.controls.PopupMenuView;
 import com.elvefen.calllog.data.RefreshStatus;
@@ -74,32 +75,32 @@ public abstract class BaseActivity extends Activity
 	    	if (intent != null) {
 	    		// A missing extra gives -1, which matches no case, so the broadcast is ignored.
 	    		// Type 0 is a data refresh, 1 a task status and 2 a contacts change.
-	    		int messageType =  intent.getIntExtra("calllog.message.type", -1);
+	    		int messageType =  intent.getIntExtra(BroadcastMessage.ACTION_MESSAGE_EXTRA_TYPE, -1);
 		    	switch(messageType) {
-		    	case 0:
-					int refreshType = intent.getIntExtra("calllog.refresh.type", -1);
+		    	case BroadcastMessage.MessageType.REFRESH:
+					int refreshType = intent.getIntExtra(BroadcastMessage.ACTION_REFRESH_EXTRA_TYPE, -1);
 		    		// Runs the refresh only when mStatus accepts it. Refresh types that mStatus
 		    		// holds registered are run again by the loop in onResume.
 		    		if (BaseActivity.this.mStatus.onDataRefresh(refreshType))
 						BaseActivity.this.refreshData(refreshType);
 		    		break;
-		    	case 1: 
-		    		int status = intent.getIntExtra("calllog.task.status", -1);
+		    	case BroadcastMessage.MessageType.TASK: 
+		    		int status = intent.getIntExtra(BroadcastMessage.ACTION_TASK_EXTRA_STATUS, -1);
 		    		// Status 0 shows the progress dialog and 2 hides it. Any other value,
 		    		// including a missing extra (-1), is ignored.
 		    		switch(status)
 		    		{
-		    		case 0:
+		    		case BroadcastMessage.TaskStatus.START:
 		    			showProgressDialog();
 		    			break;
-		    		case 2:
+		    		case BroadcastMessage.TaskStatus.FINISH:
 		    			hideProgressDialog();
 		    			break;
 		    		}
 		    		break;
 		    	// This is the last case and has no break. Any case added after it needs one above
 		    	// it.
-		    	case 2:
+		    	case BroadcastMessage.MessageType.CONTACT_CHANGED:
 		    		ContactManager.instance().buildContactInfoAsync();
 		    	}
 	    	}
@@ -129,7 +130,7 @@ public abstract class BaseActivity extends Activity
 		// Registered here and unregistered in onDestroy, so messages still arrive while the
 		// activity is paused.
 		LocalBroadcastManager.getInstance(this).registerReceiver(mOnDataRefreshed,
-			      	new IntentFilter("calllog.message"));
+			      	new IntentFilter(BroadcastMessage.ACTION_MESSAGE));
     }
 	
 	@Override
@@ -175,13 +176,11 @@ public abstract class BaseActivity extends Activity
 			DateTimeUtil.updateCurrentDay();
 
 			// refresh data
-			boolean refresh;
 			// Only refresh types 0 to 4 are polled. A registered type outside this range is never
 			// run here.
-			for (int i=0; i<5; i++)
+			for (int i=0; i<BroadcastMessage.RefreshType.SIZE; i++)
 			{
-				refresh = mStatus.isRegisterForRefresh(i);
-		    	if (refresh)
+		    	if (mStatus.isRegisterForRefresh(i))
 					refreshData(i);
 			}
 			
@@ -364,38 +363,38 @@ public abstract class BaseActivity extends Activity
 		boolean handled = true;
 		switch(id)
 		{
-		case 1:
+		case PopupMenuView.MenuItemId.SETTINGS:
 			startActivity(new Intent(this, SettingsActivity.class));
 			break;
-		case 3:
+		case PopupMenuView.MenuItemId.STATISTICS:
 			startActivity(new Intent(this, StatisticsActivity.class));
 			break;
 		// Ids 17 and 18 both open the storage selection, with operation type 0 and 1 respectively.
-		case 12:
+		case PopupMenuView.MenuItemId.SPEED_DIAL:
 			startActivity(new Intent(this, SpeedDialActivity.class));
 			break;
-		case 17:
+		case PopupMenuView.MenuItemId.BACKUP:
 			showSelectBackupStore(0);
 			break;
-		case 18:
+		case PopupMenuView.MenuItemId.RESTORE:
 			showSelectBackupStore(1);
 			break;			
-		case 2:
+		case PopupMenuView.MenuItemId.ABOUT:
 			startActivity(new Intent(this, AboutActivity.class));
 			break;
-		case 4:
+		case PopupMenuView.MenuItemId.EXPORT_LOG:
 			CustomActions.actionExportCallLog(this, LogManager.instance().getCopyOfLogs());
 			break;
-		case 20:
+		case PopupMenuView.MenuItemId.FAKE_CALL:
 			CustomActions.actionFakeCall(this, -1, "");
 			break;			
-		case 21:
+		case PopupMenuView.MenuItemId.FAKE_SMS:
 			CustomActions.actionFakeSms(this, -1, "");
 			break;
-		case 19:
+		case PopupMenuView.MenuItemId.AUTO_DELETE:
 			CustomActions.actionDeleteRule(this, -1, "");
 			break;
-		case 16:
+		case PopupMenuView.MenuItemId.ADD_TO_FAVORITES:
 			startActivityFavoriteSelect();
 			break;			
 
@@ -415,8 +414,7 @@ public abstract class BaseActivity extends Activity
 	public void startActivitySpeeddialSelect(int extraInt)
 	{
 		try {
-			Intent intent;
-			intent = new Intent(this, ContactSelectActivity.class);
+			Intent intent = new Intent(this, ContactSelectActivity.class);
 			intent.putExtra(ContactSelectActivity.REQ_RESPONSE_PHONE, true);
 			intent.putExtra(ContactSelectActivity.REQ_EXTRA_INT, extraInt);
 			startActivityForResult(intent, RQS_SELECT_CONTACT_SPEEDDIAL);
@@ -430,8 +428,7 @@ public abstract class BaseActivity extends Activity
 	public void startActivityFavoriteSelect()
 	{
 		try {
-			Intent intent;
-			intent = new Intent(this, ContactSelectActivity.class);
+			Intent intent = new Intent(this, ContactSelectActivity.class);
 			intent.putExtra(ContactSelectActivity.REQ_RESPONSE_PHONE, false);
 			intent.putExtra(ContactSelectActivity.REQ_DISPLAY_NOFAVORITE, true);
 			startActivityForResult(intent, RQS_SELECT_CONTACT_FAVORITE);
@@ -512,7 +509,7 @@ public abstract class BaseActivity extends Activity
 							RequestOpBackup.Storage data = dialog.getSelectedStorage();
 							// The chosen location is saved as a preference before the request
 							// continues.
-							AppPrefereces.setStringPref("pref.backup.last.location", 
+							AppPrefereces.setStringPref(AppPrefereces.PrefKey.BACKUP_LAST_LOCATION, 
 									data.mStorageInfo.mLocation);
 							
 							selectBackupStoreResponse(data);

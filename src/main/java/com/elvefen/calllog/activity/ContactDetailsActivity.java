@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.os.Bundle;
 
 import com.elvefen.calllog.R;
+import com.elvefen.calllog.comm.BroadcastMessage;
 import com.elvefen.calllog.controls.ActionBarCustom;
 import com.elvefen.calllog.controls.TabHeaderBase;
 import com.elvefen.calllog.controls.TabHeaderContact;
@@ -67,7 +68,7 @@ public class ContactDetailsActivity extends BaseActivity implements TabHeaderBas
 		mTabHeader.selectTabId(20);
 		
 		// data available
-		mStatus.onDataRefresh(1);
+		mStatus.onDataRefresh(BroadcastMessage.RefreshType.LOGS);
 	}
 
 	@Override
@@ -152,7 +153,6 @@ public class ContactDetailsActivity extends BaseActivity implements TabHeaderBas
 		// Selecting the current tab again does nothing. Fragments are created on first use and
 		// reused afterwards.
 		if (!mSaveInstance && mSelectedTab != tabId) {
-			boolean left;
 			switch (tabId) {
 			case 20:
 				if (null == mHistoryFragment) {
@@ -166,8 +166,7 @@ public class ContactDetailsActivity extends BaseActivity implements TabHeaderBas
 					mStatisticsFragment = new StatisticsFragment();
 					mStatisticsFragment.setData(mContactDetailInfo);
 				}
-				left = false;
-				replaceFragment(mStatisticsFragment, left);
+				replaceFragment(mStatisticsFragment, false);
 				break;
 			}
 			// Recorded for any id, including ones the switch ignores.

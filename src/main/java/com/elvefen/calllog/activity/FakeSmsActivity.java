@@ -38,7 +38,7 @@ public class FakeSmsActivity extends BaseActivity implements ActionBarCustom.OnA
 
     protected boolean mSmsIsIncoming = true;
     protected Calendar mSmsDate = GregorianCalendar.getInstance();
-    protected int mContactId = 0;
+    protected int mContactId = ContactInfo.NO_CONTACT_ID;
     protected String mContactName = "";
     protected String mNumber = "";
     protected String mBody = "";
@@ -190,7 +190,7 @@ public class FakeSmsActivity extends BaseActivity implements ActionBarCustom.OnA
             // A contact id of 0 means none. An id is adopted only if ContactManager finds it,
             // otherwise the number alone is used.
             int contactId = intent.getIntExtra(REQ_FAKESMS_CONTACT, 0);
-            if(contactId != 0) {
+            if(contactId != ContactInfo.NO_CONTACT_ID) {
                 ContactInfo contactInfo = ContactManager.instance().findContactInfo(contactId);
                 if(contactInfo != null) {
                     mContactName = contactInfo.mContactName;
@@ -205,7 +205,7 @@ public class FakeSmsActivity extends BaseActivity implements ActionBarCustom.OnA
             @Override
             public void onClick(View v) {
                 // Clearing all three fields returns the screen to free number entry.
-                mContactId = 0;
+                mContactId = ContactInfo.NO_CONTACT_ID;
                 mContactName = "";
                 mNumber = "";
                 updateContact();
@@ -218,9 +218,9 @@ public class FakeSmsActivity extends BaseActivity implements ActionBarCustom.OnA
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(FakeSmsActivity.this, ContactSelectActivity.class);
-                intent.putExtra("elvefen.RESPONSE_PHONE", true);
+                intent.putExtra(ContactSelectActivity.REQ_RESPONSE_PHONE, true);
                 // The answer comes back in onActivityResult under request code 1003.
-                startActivityForResult(intent, 1003);
+                startActivityForResult(intent, RQS_SELECT_CONTACT);
             }
         });
 
@@ -232,7 +232,7 @@ public class FakeSmsActivity extends BaseActivity implements ActionBarCustom.OnA
      * shows the bare number with a phone keyboard.
      */
     protected void updateContact() {
-        if(mContactId != 0) {
+        if(mContactId != ContactInfo.NO_CONTACT_ID) {
             mEditContact.setText(String.format("%s <%s>", mContactName, mNumber));
             mEditContact.setEnabled(false);
             mEditContact.setInputType(InputType.TYPE_NULL);
@@ -250,20 +250,20 @@ public class FakeSmsActivity extends BaseActivity implements ActionBarCustom.OnA
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 1003:
+            case RQS_SELECT_CONTACT:
                 if(resultCode == RESULT_OK && data != null) {
-                    int contactId = data.getIntExtra("elvefen.RES_CONTACT_ID", 0);
+                    int contactId = data.getIntExtra(ContactSelectActivity.RES_CONTACT_ID, 0);
                     // A result without a contact id leaves the current selection unchanged.
-                    if (contactId != 0) {
+                    if (contactId != ContactInfo.NO_CONTACT_ID) {
                         mContactId = contactId;
-                        mContactName = data.getStringExtra("elvefen.RES_CONTACT_NAME");
-                        mNumber = data.getStringExtra("elvefen.RES_PHONE_NUMBER");
+                        mContactName = data.getStringExtra(ContactSelectActivity.RES_CONTACT_NAME);
+                        mNumber = data.getStringExtra(ContactSelectActivity.RES_PHONE_NUMBER);
                         updateContact();
                     }
                 }
                 break;
 
-            case 1007:
+            case RQS_DEFAULTSMS_SET:
                 // Inserts only if this app actually became the default; otherwise the toast names
                 // the app and explains that nothing was inserted.
                 if(SMSDefaultActions.isDefaultSms(this)) {
@@ -277,7 +277,7 @@ public class FakeSmsActivity extends BaseActivity implements ActionBarCustom.OnA
                 }
                 break;
 
-            case 1008:
+            case RQS_DEFAULTSMS_RESTORE:
                 // Runs for request 1008 whatever the result code is. It records the entry with the
                 // current fields and closes the screen.
                 CallLogManager.instance().insertSmsLog(mNumber, mContactId, mSmsDate.getTimeInMillis(), mSmsIsIncoming);
@@ -291,7 +291,7 @@ public class FakeSmsActivity extends BaseActivity implements ActionBarCustom.OnA
         try {
            // With a contact chosen, the field is disabled and shows "name <number>", so the number
            // must come from mNumber and not from the field text.
-           if(mContactId == 0)
+           if(mContactId == ContactInfo.NO_CONTACT_ID)
                 mNumber = mEditContact.getTextString();
 
             // Only emptiness is checked here; any non-empty text is accepted as a number.

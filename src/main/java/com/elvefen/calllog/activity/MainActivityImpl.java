@@ -11,6 +11,7 @@ import com.elvefen.calllog.backup.IBackupRestoreResponseListener;
 import com.elvefen.calllog.backup.OpAsyncTask;
 import com.elvefen.calllog.backup.RequestOpBackup;
 import com.elvefen.calllog.backup.ResponseOpBackup;
+import com.elvefen.calllog.comm.BroadcastMessage;
 import com.elvefen.calllog.controls.PopupMenuView;
 import com.elvefen.calllog.controls.TabHeaderBase;
 import com.elvefen.calllog.controls.TabHeaderMain;
@@ -59,7 +60,7 @@ public class MainActivityImpl extends BaseActivity implements
         mTabHeader.setOnTabListener(this);
 
         // Without a stored last tab, tab 13 opens.
-        int openTabId = AppPrefereces.getIntPref("pref.view.tablast", 13);
+        int openTabId = AppPrefereces.getIntPref(AppPrefereces.PrefKey.TAB_OPEN_LAST, 13);
         mTabHeader.selectTabId(openTabId);
 
         if(!ModulesUtil.instance().isProVersion()) {
@@ -117,11 +118,11 @@ public class MainActivityImpl extends BaseActivity implements
     @Override
     protected void onDestroy() {
         // a configured start tab overrides the last selected one
-        int settingOpenTab = AppPrefereces.getIntPref("pref.view.tabsetting", 13);
+        int settingOpenTab = AppPrefereces.getIntPref(AppPrefereces.PrefKey.TAB_OPEN_SETTING, 13);
         // -1 means no configured start tab, so the last selected tab is kept.
         if (settingOpenTab != -1)
             mSelectedTab = settingOpenTab;
-        AppPrefereces.setIntPref("pref.view.tablast", mSelectedTab);
+        AppPrefereces.setIntPref(AppPrefereces.PrefKey.TAB_OPEN_LAST, mSelectedTab);
 
         super.onDestroy();
     }
@@ -162,7 +163,7 @@ public class MainActivityImpl extends BaseActivity implements
                     if (mContactsFragment == null)
                         mContactsFragment = new ContactsFragment();
 
-                    animateLeft = mSelectedTab < 11 ? false : true;
+                    animateLeft = mSelectedTab >= 11;
                     replaceFragment(mContactsFragment, animateLeft);
                     break;
 
@@ -170,7 +171,7 @@ public class MainActivityImpl extends BaseActivity implements
                     if (mFavoritesFragment == null)
                         mFavoritesFragment = new FavoritesFragment();
 
-                    animateLeft = mSelectedTab < 12 ? false : true;
+                    animateLeft = mSelectedTab >= 12;
                     replaceFragment(mFavoritesFragment, animateLeft);
                     break;
 
@@ -196,10 +197,10 @@ public class MainActivityImpl extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 1001: {
+            case RQS_SELECT_CONTACT_SPEEDDIAL: {
                 if (resultCode == RESULT_OK) {
-                   String contactNumber = data.getStringExtra("elvefen.RES_PHONE_NUMBER");
-                    int dialKey = data.getIntExtra("elvefen.RES_EXTRA_INT", -1);
+                   String contactNumber = data.getStringExtra(ContactSelectActivity.RES_PHONE_NUMBER);
+                    int dialKey = data.getIntExtra(ContactSelectActivity.RES_EXTRA_INT, -1);
                     // A missing key reads as -1. The speed dial entry is stored only when both the
                     // number and the key are present.
                     if(!TextUtils.isEmpty(contactNumber) && dialKey >= 0) {
@@ -209,19 +210,19 @@ public class MainActivityImpl extends BaseActivity implements
                 break;
             }
 
-            case 1002: {
+            case RQS_SELECT_CONTACT_FAVORITE: {
                 if (resultCode == RESULT_OK) {
-                    int contactId = data.getIntExtra("elvefen.RES_CONTACT_ID", 0);
+                    int contactId = data.getIntExtra(ContactSelectActivity.RES_CONTACT_ID, 0);
                     if (contactId != 0) {
                         ContactManager.instance().updateContactFavorite(contactId, true);
                         if (mFavoritesFragment != null)
-                            mFavoritesFragment.onDataRefresh(0);
+                            mFavoritesFragment.onDataRefresh(BroadcastMessage.RefreshType.CONTACTS);
                     }
                 }
                 break;
             }
 
-            case 1005: {
+            case RQS_VIEW_CONTACT_DETAILS: {
                 if(resultCode == RESULT_OK) {
                     String dialNumber = data.getStringExtra(RES_DIAL_NUMBER);
                     if(!TextUtils.isEmpty(dialNumber)) {
@@ -232,7 +233,7 @@ public class MainActivityImpl extends BaseActivity implements
                 break;
             }
 
-            case 1006: {
+            case RQS_AUTH_STORAGE: {
                 if (data == null) {
                     //unknown error
                     BackupOpDlg.showConnectionError(this, -1, null);

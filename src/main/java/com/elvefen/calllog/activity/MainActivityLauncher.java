@@ -25,7 +25,7 @@ public class  MainActivityLauncher extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request 1009 starts the main screen whatever the result code.
-        if(requestCode == 1009)
+        if(requestCode == BaseActivity.RQS_WELCOME)
             startMainActivity();
     }
 
@@ -33,7 +33,7 @@ public class  MainActivityLauncher extends Activity {
         Intent intent = new Intent(this, MainActivityImpl.class);
         boolean addCheckVersion = false;
         if(addCheckVersion)
-            intent.putExtra("elvefen.REQ_CHECK_VERSION", true);
+            intent.putExtra(BaseActivity.REQ_CHECK_VERSION, true);
 
         startActivity(intent);
         // Finishing keeps the launcher off the back stack.

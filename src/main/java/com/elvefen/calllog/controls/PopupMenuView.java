@@ -24,8 +24,7 @@ public class PopupMenuView extends PopupWindowView {
 
 	public PopupMenuView(Context context) {
 		super(context, R.layout.view_popup_menu);
-		ThemeUtils theme = ThemeUtils.instance();
-		theme.updateBackgroundColor(mRootView.findViewById(R.id.popupMenuContainer),R.attr.color_frontstrong, R.attr.color_backstrong);
+		ThemeUtils.instance().updateBackgroundColor(mRootView.findViewById(R.id.popupMenuContainer),R.attr.color_frontstrong, R.attr.color_backstrong);
 	}
 
 	@Override
@@ -42,7 +41,7 @@ public class PopupMenuView extends PopupWindowView {
 						boolean handle = false;
 						if (event.getAction() == KeyEvent.ACTION_UP) {
 							if (keyCode == KeyEvent.KEYCODE_MENU) {								
-								PopupMenuView.this. dismiss();
+								dismiss();
 								handle = true;
 							}
 						}
@@ -74,8 +73,7 @@ public class PopupMenuView extends PopupWindowView {
 			// The item is inflated with the container as parent but not attached. This keeps its
 			// layout params, and it is added explicitly at the end.
 			View menuItemView = LayoutInflater.from(menuContainer.getContext()).inflate(R.layout.view_popup_item, menuContainer, false);
-			ThemeUtils theme = ThemeUtils.instance();
-			theme.setPressedBackgroundTrans(menuItemView);
+			ThemeUtils.instance().setPressedBackgroundTrans(menuItemView);
 			TextView textView = (TextView) menuItemView.findViewById(R.id.popupItemText);
 			textView.setText(menuText);
 			

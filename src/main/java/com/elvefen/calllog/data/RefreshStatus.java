@@ -64,8 +64,8 @@ public final class RefreshStatus {
 		return mThemeId;
 	}
 
-	public void setThemeId(int mThemeId) {
-		this.mThemeId = mThemeId;
+	public void setThemeId(int themeId) {
+		mThemeId = themeId;
 	}
 	
 	public void setRegisterForRefresh(int refreshType, boolean value) {

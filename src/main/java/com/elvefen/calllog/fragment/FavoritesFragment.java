@@ -12,6 +12,7 @@ import com.elvefen.calllog.action.ActionData;
 import com.elvefen.calllog.action.CustomActions;
 import com.elvefen.calllog.action.IActionListener;
 import com.elvefen.calllog.adapter.FavoriteGroupAdapter;
+import com.elvefen.calllog.comm.BroadcastMessage;
 import com.elvefen.calllog.controls.ActionBarCustom;
 import com.elvefen.calllog.controls.PopupMenuView;
 import com.elvefen.calllog.controls.SearchWidget;
@@ -59,7 +60,7 @@ public class FavoritesFragment extends BaseFragment implements ActionBarCustom.O
 		mList.setAdapter(mListAdapter);
 
 		// 0 = data refresh
-		mStatus.onDataRefresh(0);
+		mStatus.onDataRefresh(BroadcastMessage.RefreshType.CONTACTS);
 		return view;
 	}
 
@@ -72,11 +73,11 @@ public class FavoritesFragment extends BaseFragment implements ActionBarCustom.O
 		}
 
 		switch (refreshType) {
-		case 0: // data
+		case BroadcastMessage.RefreshType.CONTACTS: // data
 			updateResult();
 			break;
 
-		case 4: // view
+		case BroadcastMessage.RefreshType.CONTACT_IMAGE: // view
 			refreshView();
 			break;
 		}

@@ -17,6 +17,7 @@ import com.elvefen.calllog.AppPrefereces;
 import com.elvefen.calllog.action.AsyncAction;
 import com.elvefen.calllog.autodelete.DBManager;
 import com.elvefen.calllog.autodelete.RuleEngine;
+import com.elvefen.calllog.comm.BroadcastMessage;
 import com.elvefen.calllog.data.ContactInfo;
 import com.elvefen.calllog.data.LogInfo;
 import com.elvefen.calllog.util.CloseableUtil;
@@ -186,7 +187,7 @@ public final class CallLogManager implements DBMonitor.DataChangeCallback {
 		public void onReceive(Context context, Intent intent) {
 			// A rule state change reseeds the marker when enabled and resets it to INVALID_LOG_ID
 			// when disabled.
-			if ("elvefen.setting.rule.state.changed".equals(intent.getAction())) {
+			if (BroadcastMessage.ACTION_AUTODELETE_STATE_CHANGE.equals(intent.getAction())) {
 				CallLogManager.this.onRuleProcessingEnabled(
 						RuleEngine.instance().isRuleProcessingEnabled());
 			}
@@ -234,11 +235,11 @@ public final class CallLogManager implements DBMonitor.DataChangeCallback {
 	///======================
 	// AutoDelete
 	//=======================
-	int mLastProcessedID = Integer.MAX_VALUE;
+	int mLastProcessedID = INVALID_LOG_ID;
 
 	protected void initializeAutoDelete() {
 		//intialize (from shared preferences)
-		mLastProcessedID = AppPrefereces.getIntPref("elvefen.setting.logmanager.last.id", mLastProcessedID);
+		mLastProcessedID = AppPrefereces.getIntPref(AppPrefereces.PrefKey.AUTODELETE_LAST_PROCESS_ID, mLastProcessedID);
 		
 		// The marker is seeded when the stored value is negative or invalid, as a missing preference
 		// yields INVALID_LOG_ID (Integer.MAX_VALUE).
@@ -251,7 +252,7 @@ public final class CallLogManager implements DBMonitor.DataChangeCallback {
 		//register for changes (rules)
 		LocalBroadcastManager.getInstance(
 				AppContext.getAppContext()).registerReceiver(
-						mReceiverAutodelte, new IntentFilter("elvefen.setting.rule.state.changed"));		
+						mReceiverAutodelte, new IntentFilter(BroadcastMessage.ACTION_AUTODELETE_STATE_CHANGE));		
 	}
 	
 	protected void onRuleProcessingEnabled(boolean bEnabled) {
@@ -279,7 +280,7 @@ public final class CallLogManager implements DBMonitor.DataChangeCallback {
 		}
 		// The marker is persisted so the processed point survives restarts. It is read back in
 		// initializeAutoDelete.
-		AppPrefereces.setIntPref("elvefen.setting.logmanager.last.id", mLastProcessedID);
+		AppPrefereces.setIntPref(AppPrefereces.PrefKey.AUTODELETE_LAST_PROCESS_ID, mLastProcessedID);
 	}	
 	
 	protected void processAutoDelete() {
@@ -342,7 +343,7 @@ public final class CallLogManager implements DBMonitor.DataChangeCallback {
 					// The marker is written back only if at least one log was newer than the
 					// snapshot.
 					if (bWasChanged) {
-						AppPrefereces.setIntPref("elvefen.setting.logmanager.last.id", mLastProcessedID);
+						AppPrefereces.setIntPref(AppPrefereces.PrefKey.AUTODELETE_LAST_PROCESS_ID, mLastProcessedID);
 					}
 				}
 			}
@@ -450,15 +451,15 @@ public final class CallLogManager implements DBMonitor.DataChangeCallback {
 		try {
 
 			String[] columns = new String[] {
-					"_id",
-					"number", "type",
-					"date", "duration"
+					CallLog.Calls._ID,
+					CallLog.Calls.NUMBER, CallLog.Calls.TYPE,
+					CallLog.Calls.DATE, CallLog.Calls.DURATION
 			};
 
 			String where = null;
 			if (nNotBeforeDate > 0) {
 				where = "("
-						+ "date" + " > " + nNotBeforeDate 
+						+ CallLog.Calls.DATE + " > " + nNotBeforeDate 
 						+ ")";
 			}
 			// Conditions are joined with OR, so a row qualifies if it is newer by date or by id.
@@ -467,7 +468,7 @@ public final class CallLogManager implements DBMonitor.DataChangeCallback {
 			if (nNotBeforeId > 0 && nNotBeforeId != INVALID_LOG_ID) {
 				if (where == null) { where = ""; }
 				else { where += " OR "; }
-				where += "(" + "_id" + " > " + nNotBeforeId + ")";
+				where += "(" + CallLog.Calls._ID + " > " + nNotBeforeId + ")";
 			}
 
 			cursor = AppContext.getAppContext().getContentResolver().query(
@@ -475,16 +476,16 @@ public final class CallLogManager implements DBMonitor.DataChangeCallback {
 					columns,
 					where,
 					null,
-					"date" + " ASC");
+					CallLog.Calls.DATE + " ASC");
 
 			if (cursor == null) return arrLogs;
 			if (cursor.getCount() == 0) return arrLogs;
 
-			int colId = cursor.getColumnIndex("_id");
-			int colNumberIndex = cursor.getColumnIndex("number");
-			int colDateIndex = cursor.getColumnIndex("date");
-			int colDuration = cursor.getColumnIndex("duration");
-			int colTypeIndex = cursor.getColumnIndex("type");
+			int colId = cursor.getColumnIndex(CallLog.Calls._ID);
+			int colNumberIndex = cursor.getColumnIndex(CallLog.Calls.NUMBER);
+			int colDateIndex = cursor.getColumnIndex(CallLog.Calls.DATE);
+			int colDuration = cursor.getColumnIndex(CallLog.Calls.DURATION);
+			int colTypeIndex = cursor.getColumnIndex(CallLog.Calls.TYPE);
 
 			while (cursor.moveToNext()) {
 				arrLogs.add(new CallLogInfo(cursor.getInt(colId),
@@ -637,7 +638,7 @@ public final class CallLogManager implements DBMonitor.DataChangeCallback {
 
 		//stage2 - delete from Android log
 		try {		
-			String where = String.format("%s IN (%s)", "_id", sbInValues);	
+			String where = String.format("%s IN (%s)", CallLog.Calls._ID, sbInValues);	
 
 			nDeleted += context.getContentResolver().delete(
 					CallLog.Calls.CONTENT_URI,
@@ -664,12 +665,12 @@ public final class CallLogManager implements DBMonitor.DataChangeCallback {
 				// first. For example, 2 becomes SMS (300).
 				values.put(SamsungLogHistory.LOGTYPE, CallType.fromLogType(anLogType));
 				
-				String strWhere = CallLogManager.SamsungLogHistory._ID + " = " + String.valueOf(anLogId);
+				String strWhere = SamsungLogHistory._ID + " = " + String.valueOf(anLogId);
 					
 				Context context = AppContext.getAppContext();		
 				//update log type
 				int nUpdated = context.getContentResolver().update(
-						Uri.parse(CallLogManager.SamsungLogHistory.URI), 
+						Uri.parse(SamsungLogHistory.URI), 
 						values, 
 						strWhere, 
 						null);
@@ -697,16 +698,16 @@ public final class CallLogManager implements DBMonitor.DataChangeCallback {
 
 			ContentValues values = new ContentValues();
 
-			values.put("number", logInfo.mNumber);
+			values.put(CallLog.Calls.NUMBER, logInfo.mNumber);
 
 			//backup of name
-			if (contactInfo.mContactId != 0) {
-				values.put("name", contactInfo.mContactName);
+			if (contactInfo.mContactId != ContactInfo.NO_CONTACT_ID) {
+				values.put(CallLog.Calls.CACHED_NAME, contactInfo.mContactName);
 			}
 
-			values.put("date", logInfo.mDate);
-			values.put("duration", logInfo.mDuration);
-			values.put("type", CallDirection.fromLogDirection(logInfo.mDirection));
+			values.put(CallLog.Calls.DATE, logInfo.mDate);
+			values.put(CallLog.Calls.DURATION, logInfo.mDuration);
+			values.put(CallLog.Calls.TYPE, CallDirection.fromLogDirection(logInfo.mDirection));
 
 			// manufacturer specific (HTC) add raw contact id (improves lookup)
 			Uri resultUri = null;
@@ -715,11 +716,11 @@ public final class CallLogManager implements DBMonitor.DataChangeCallback {
 				// First try with the raw contact id. If that insert throws or returns null, the id
 				// is removed and the plain insert below runs. "numbertype" stays in the values for
 				// the retry.
-				if (contactInfo.mRawContactId != -1) {
+				if (contactInfo.mRawContactId != ContactInfo.NO_RAWCONTACT_ID) {
 					values.put(HtcCallLog_RAW_CONTACT_ID, contactInfo.mRawContactId);
 					int nNumberType = contactInfo.getNumberType(logInfo.mNumber);
-					if (nNumberType != -1) {
-						values.put("numbertype", nNumberType);
+					if (nNumberType != ContactInfo.NumberInfo.NO_PHONE_TYPE) {
+						values.put(CallLog.Calls.CACHED_NUMBER_TYPE, nNumberType);
 					}
 					try {
 						resultUri = context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
@@ -775,7 +776,7 @@ public final class CallLogManager implements DBMonitor.DataChangeCallback {
 			// A duplicate means the same exact date and direction with the SMS log type. If the
 			// query fails, false is returned, so the caller inserts anyway.
 			String where = "(" + SamsungLogHistory.DATE + " = " + nAddDate + ")";
-			where += " AND (" + SamsungLogHistory.TYPE + " = " + (bIsIncoming ? "1" : "2") + ")";
+			where += " AND (" + SamsungLogHistory.TYPE + " = " + (bIsIncoming ? CallDirection.INCOMING : CallDirection.OUTGOING) + ")";
 			where += " AND (" + SamsungLogHistory.LOGTYPE + " = " + CallType.SMS + ")";	//  300
 			
 			Context context = AppContext.getAppContext();
@@ -819,16 +820,16 @@ public final class CallLogManager implements DBMonitor.DataChangeCallback {
 			///=========================================
 			ContentValues values = new ContentValues();
 
-			values.put("number", number);		
-			values.put("date", nAddDate);
-			values.put("duration", 0);
-			values.put("type", (bIsIncoming ? CallDirection.INCOMING : CallDirection.OUTGOING));
+			values.put(CallLog.Calls.NUMBER, number);		
+			values.put(CallLog.Calls.DATE, nAddDate);
+			values.put(CallLog.Calls.DURATION, 0);
+			values.put(CallLog.Calls.TYPE, (bIsIncoming ? CallDirection.INCOMING : CallDirection.OUTGOING));
 
 			//backup of name
 			ContactInfo contactInfo = ContactManager.instance().findContactInfo(nPersonId);
 			// The lookup may return null for an unknown person id.
-			if (contactInfo != null && contactInfo.mContactId != 0) {
-				values.put("name", contactInfo.mContactName);
+			if (contactInfo != null && contactInfo.mContactId != ContactInfo.NO_CONTACT_ID) {
+				values.put(CallLog.Calls.CACHED_NAME, contactInfo.mContactName);
 			}
 
 			// The SMS is first inserted as a zero-length call. The history row with the same id is
@@ -847,11 +848,11 @@ public final class CallLogManager implements DBMonitor.DataChangeCallback {
 			ContentValues logvalues = new ContentValues();
 			logvalues.put(SamsungLogHistory.LOGTYPE, CallType.SMS);
 		
-			String strWhere = CallLogManager.SamsungLogHistory._ID + " = " + String.valueOf(nReturnId);
+			String strWhere = SamsungLogHistory._ID + " = " + String.valueOf(nReturnId);
 			
 			//update log type
 			int nUpdated = context.getContentResolver().update(
-					Uri.parse(CallLogManager.SamsungLogHistory.URI), 
+					Uri.parse(SamsungLogHistory.URI), 
 					logvalues, 
 					strWhere, 
 					null);
@@ -880,7 +881,7 @@ public final class CallLogManager implements DBMonitor.DataChangeCallback {
 				column = SamsungLogHistory._ID;
 			}
 			else {
-				column = "_id";				
+				column = CallLog.Calls._ID;				
 			}
 			sortOrder = column + " DESC";
 			

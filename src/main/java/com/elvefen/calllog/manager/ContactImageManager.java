@@ -17,6 +17,7 @@ import android.util.LruCache;
 
 import com.elvefen.calllog.AppContext;
 import com.elvefen.calllog.comm.BroadcastMessage;
+import com.elvefen.calllog.data.ContactInfo;
 import com.elvefen.calllog.util.CloseableUtil;
 import com.elvefen.calllog.util.ExceptionHandling;
 import com.elvefen.calllog.util.ThemeUtils;
@@ -56,7 +57,7 @@ public final class ContactImageManager {
 	}
 	public Drawable getContactImage(Context context, int photoId, boolean largeSize) {
 		try {
-			if (photoId == 0) return ThemeUtils.instance().getContactUnknown(context, largeSize);
+			if (photoId == ContactInfo.NO_PHOTO_ID) return ThemeUtils.instance().getContactUnknown(context, largeSize);
 			// An id whose load failed is never queried again until clearContactImage empties the
 			// set.
 			if (mFailedID.contains(photoId)) return ThemeUtils.instance().getContactUnknown(context, largeSize);
@@ -82,7 +83,7 @@ public final class ContactImageManager {
 	 * Never starts a load and ignores failed ids: a miss just yields the small placeholder.
 	 */
 	public Drawable getContactImageCached(Context context, int photoId) {
-		if (photoId == 0) return ThemeUtils.instance().getContactUnknown(context, false);
+		if (photoId == ContactInfo.NO_PHOTO_ID) return ThemeUtils.instance().getContactUnknown(context, false);
 		Drawable image = mCacheImages.get(photoId);
 		if (image == null) return ThemeUtils.instance().getContactUnknown(context, false);
 		return image;		
@@ -133,7 +134,7 @@ public final class ContactImageManager {
 								mFailedID.add(photoId);
 							}
 							mQueryAsyncID.remove(photoId);
-							BroadcastMessage.sendRefresh(4);
+							BroadcastMessage.sendRefresh(BroadcastMessage.RefreshType.CONTACT_IMAGE);
 						}
 						catch (Exception ex) {
 							ExceptionHandling.handleException(ex);

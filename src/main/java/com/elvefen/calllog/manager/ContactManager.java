@@ -138,7 +138,7 @@ public final class ContactManager implements DBMonitor.DataChangeCallback {
 				String curNumber = cursorContacts.getString(NUM_IDX);
 				int curContactId = cursorContacts.getInt(CONTACT_ID_IDX);
 				ContactInfo contactInfo = hashContactId.get(curContactId); 
-				int type = -1;
+				int type = ContactInfo.NumberInfo.NO_PHONE_TYPE;
 				boolean isPrimary = false;
 				boolean isStared = false;
 				if (! cursorContacts.isNull(TYPE_IDX)) type = cursorContacts.getInt(TYPE_IDX);
@@ -156,8 +156,8 @@ public final class ContactManager implements DBMonitor.DataChangeCallback {
 					contactInfo = new ContactInfo(	curNumber,
 							cursorContacts.getInt(CONTACT_ID_IDX),
 							cursorContacts.getString(DISPLAY_NAME_IDX),
-							(cursorContacts.isNull(PHOTO_ID_IDX) ? 0 : cursorContacts.getInt(PHOTO_ID_IDX)), 
-							(cursorContacts.isNull(RAW_ID_IDX) ? -1 : cursorContacts.getInt(RAW_ID_IDX)),
+							(cursorContacts.isNull(PHOTO_ID_IDX) ? ContactInfo.NO_PHOTO_ID : cursorContacts.getInt(PHOTO_ID_IDX)), 
+							(cursorContacts.isNull(RAW_ID_IDX) ? ContactInfo.NO_RAWCONTACT_ID : cursorContacts.getInt(RAW_ID_IDX)),
 							type, isStared, isPrimary,
 							cursorContacts.isNull(TIMES_CONTACTED_IDX) ? 0 : cursorContacts.getInt(TIMES_CONTACTED_IDX));
 					
@@ -257,7 +257,7 @@ public final class ContactManager implements DBMonitor.DataChangeCallback {
 						mBuildInProgress = false;
 						mLoaded = true;
 
-						BroadcastMessage.sendRefresh(0);
+						BroadcastMessage.sendRefresh(BroadcastMessage.RefreshType.CONTACTS);
 					}
 				}
 			}.execute((Void[]) null);
@@ -368,9 +368,9 @@ public final class ContactManager implements DBMonitor.DataChangeCallback {
 		try {
 			ContentValues values = new ContentValues();
 			values.put(Contacts.STARRED, favorite ? 1 : 0);
-			int i = AppContext.getAppContext().getContentResolver().update(Contacts.CONTENT_URI,
+			int nUpdated = AppContext.getAppContext().getContentResolver().update(Contacts.CONTENT_URI,
 					values, Contacts._ID + " = " + String.valueOf(contactId), null);
-			if (i > 0) result = true;
+			if (nUpdated > 0) result = true;
 		}
 		catch (Exception ex) {
 			ExceptionHandling.handleException(ex);
@@ -381,7 +381,7 @@ public final class ContactManager implements DBMonitor.DataChangeCallback {
 	 * Linear scan of the list; id 0 never matches.
 	 */
 	public final ContactInfo findContactInfo(final int contactId) {
-		if (contactId != 0) {
+		if (contactId != ContactInfo.NO_CONTACT_ID) {
 			for (ContactInfo contactInfo : mContactList) {
 				if (contactInfo.mContactId == contactId) return contactInfo;
 			}
@@ -411,17 +411,17 @@ public final class ContactManager implements DBMonitor.DataChangeCallback {
 		return result;
 	}
 	// hashes the last six dialable characters of the number into a bucket index
-	private int getHashKey(final String mNumber) {
+	private int getHashKey(final String number) {
 		// Each dialable character does hash * 33 + c; six steps from 5381 stay well inside a long,
 		// so the remainder is 0..100. "+1 555-0123" and "5550123" both hash "550123" and share a
 		// bucket.
 		long hash = 5381;
-		int number = 0;
-		for (int i = mNumber.length() - 1; (i >= 0) && (number < 6); i--) {
-			final char c = mNumber.charAt(i);
+		int readCount = 0;
+		for (int i = number.length() - 1; (i >= 0) && (readCount < 6); i--) {
+			final char c = number.charAt(i);
 			if (PhoneNumberUtils.isDialable(c)) {
 				hash = ((hash << 5) + hash) + c;
-				number++;
+				readCount++;
 			}
 		}
 		hash = hash % HASH_SIZE;
