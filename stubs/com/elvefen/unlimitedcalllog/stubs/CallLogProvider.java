@@ -41,9 +41,7 @@ public class CallLogProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
-		selection = where(uri, selection);
-		selectionArgs = whereArgs(uri, selectionArgs);
-		return mDb.query("calls", projection, selection, selectionArgs, null, null, sortOrder);
+		return mDb.query("calls", projection, where(uri, selection), whereArgs(uri, selectionArgs), null, null, sortOrder);
 	}
 
 	@Override

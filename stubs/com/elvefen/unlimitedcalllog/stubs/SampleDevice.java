@@ -8,6 +8,7 @@ import android.provider.CallLog.Calls;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
+import android.provider.Telephony;
 
 import org.robolectric.Robolectric;
 
@@ -106,9 +107,9 @@ public final class SampleDevice {
 	private static int smsType(String direction) {
 		switch (direction) {
 		case "in":
-			return 1;
+			return Telephony.Sms.MESSAGE_TYPE_INBOX;
 		case "out":
-			return 2;
+			return Telephony.Sms.MESSAGE_TYPE_SENT;
 		default:
 			throw new IllegalArgumentException("Bad SMS direction: " + direction);
 		}

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** About (job 24), opened from the main menu. */
+/** About, opened from the main menu. */
 public class AboutTest extends AppTestBase {
 
 	private static AboutActivity openAbout() throws Exception {

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CallLog.Calls;
+import android.provider.Telephony;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -142,7 +143,7 @@ public abstract class AppTestBase {
 		ContentValues values = new ContentValues();
 		values.put("address", number);
 		values.put("date", date);
-		values.put("type", 1);
+		values.put("type", Telephony.Sms.MESSAGE_TYPE_INBOX);
 		resolver().insert(SmsProvider.CONTENT_URI, values);
 	}
 

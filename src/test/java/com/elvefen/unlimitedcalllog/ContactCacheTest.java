@@ -36,7 +36,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Job 3: contact names, photos and starred state for the logs' numbers. */
+/** Contact names, photos and starred state for the logs' numbers. */
 public class ContactCacheTest extends AppTestBase {
 
 	private static LogInfo log(String number) {

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.List;
 
-/** Contact details (job 20), opened by a tap on a row of the log tab. */
+/** Contact details, opened by a tap on a row of the log tab. */
 public class ContactDetailsTest extends AppTestBase {
 	private static final String BEN = "+15555550103";
 

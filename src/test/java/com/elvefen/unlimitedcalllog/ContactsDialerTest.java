@@ -21,6 +21,8 @@ import com.elvefen.unlimitedcalllog.activity.ContactDetailsActivity;
 import com.elvefen.unlimitedcalllog.activity.ContactSelectActivity;
 import com.elvefen.unlimitedcalllog.activity.MainActivity;
 import com.elvefen.unlimitedcalllog.activity.SpeedDialActivity;
+import com.elvefen.unlimitedcalllog.controls.ActionBarCustom;
+import com.elvefen.unlimitedcalllog.controls.TabHeaderMain;
 import com.elvefen.unlimitedcalllog.data.ContactInfo;
 import com.elvefen.unlimitedcalllog.manager.LogManager;
 
@@ -34,7 +36,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 15-19: favourites, contacts, contact picker, dialer, speed dial. */
+/** Favourites, contacts, contact picker, dialer, speed dial. */
 public class ContactsDialerTest extends AppTestBase {
 
 	@Test
@@ -42,7 +44,7 @@ public class ContactsDialerTest extends AppTestBase {
 		fillSample();
 		ActivityController<MainActivity> app = startApp();
 		MainActivity main = app.get();
-		click(main.findViewById(R.id.tabHeaderMain).findViewWithTag(12));
+		click(main.findViewById(R.id.tabHeaderMain).findViewWithTag(TabHeaderMain.ItemTabId.FAVORITES));
 		View tab = main.findViewById(R.id.expandableListFavorite);
 		assertEquals("FAVORITES|Anna Berg|FREQUENT|Ben Carter|Clara Diaz", shown(tab));
 		// search, with the capital a user types first
@@ -57,7 +59,7 @@ public class ContactsDialerTest extends AppTestBase {
 		longClick(find(tab, "Ben Carter"));
 		assertCall("+15555550103");
 		// menu: add a favourite through the picker, which hides the favourites
-		click(main.findViewById(R.id.actionBarSearch).findViewWithTag(2));
+		click(main.findViewById(R.id.actionBarSearch).findViewWithTag(ActionBarCustom.ItemBarId.MENU));
 		click(popup(), "Add to favorites");
 		Intent pick = startedIntent();
 		assertTrue(pick.getBooleanExtra(ContactSelectActivity.REQ_DISPLAY_NOFAVORITE, false));
@@ -84,7 +86,7 @@ public class ContactsDialerTest extends AppTestBase {
 		fillSample();
 		ActivityController<MainActivity> app = startApp();
 		MainActivity main = app.get();
-		click(main.findViewById(R.id.tabHeaderMain).findViewWithTag(11));
+		click(main.findViewById(R.id.tabHeaderMain).findViewWithTag(TabHeaderMain.ItemTabId.CONTACTS));
 		View list = main.findViewById(R.id.listContacts);
 		assertEquals("Anna Berg|Ben Carter|Clara Diaz|David Evans", shown(list));
 		type(main, "Be");
@@ -112,7 +114,7 @@ public class ContactsDialerTest extends AppTestBase {
 		Intent sms = startedIntent();
 		assertEquals(Intent.ACTION_SENDTO + " sms:+15555550103", sms.getAction() + " " + sms.getDataString());
 		// menu
-		click(main.findViewById(R.id.actionBarSearch).findViewWithTag(2));
+		click(main.findViewById(R.id.actionBarSearch).findViewWithTag(ActionBarCustom.ItemBarId.MENU));
 		assertEquals("Settings|About", shown(popup()));
 		click(popup(), "About");
 		assertEquals(AboutActivity.class.getName(), startedIntent().getComponent().getClassName());
@@ -122,7 +124,7 @@ public class ContactsDialerTest extends AppTestBase {
 	public void contactPickerGivesOneOfSeveralNumbers() throws Exception {
 		fillSample();
 		MainActivity main = AppTestBase.<MainActivity>startApp().get();
-		click(main.findViewById(R.id.tabHeaderMain).findViewWithTag(10));
+		click(main.findViewById(R.id.tabHeaderMain).findViewWithTag(TabHeaderMain.ItemTabId.DIALER));
 		// long press on a free speed-dial key opens the picker
 		longClick(main.findViewById(R.id.dialerHost).findViewWithTag(KeyEvent.KEYCODE_2));
 		Intent pick = startedIntent();
@@ -151,7 +153,7 @@ public class ContactsDialerTest extends AppTestBase {
 		fillSample();
 		AppPrefereces.setSpeedDialNumber(3, "+15555550105");
 		MainActivity main = AppTestBase.<MainActivity>startApp().get();
-		click(main.findViewById(R.id.tabHeaderMain).findViewWithTag(10));
+		click(main.findViewById(R.id.tabHeaderMain).findViewWithTag(TabHeaderMain.ItemTabId.DIALER));
 		View keys = main.findViewById(R.id.dialerHost);
 		TextView field = (TextView) main.findViewById(R.id.dialerEditText);
 		View search = main.findViewById(R.id.dialerSearch);
@@ -212,7 +214,7 @@ public class ContactsDialerTest extends AppTestBase {
 		TextView field = (TextView) main.findViewById(R.id.dialerEditText);
 		assertEquals("+15555550103", field.getText().toString());
 		// from contact details: the log tab opens them, their history's Open in dialer returns
-		click(main.findViewById(R.id.tabHeaderMain).findViewWithTag(13));
+		click(main.findViewById(R.id.tabHeaderMain).findViewWithTag(TabHeaderMain.ItemTabId.LOG));
 		click(main.findViewById(R.id.containerFragment), "Anna Berg");
 		Intent open = startedIntent();
 		app.pause().saveInstanceState(new Bundle()).stop();
@@ -231,8 +233,8 @@ public class ContactsDialerTest extends AppTestBase {
 	public void speedDialScreen() throws Exception {
 		fillSample();
 		MainActivity main = AppTestBase.<MainActivity>startApp().get();
-		click(main.findViewById(R.id.tabHeaderMain).findViewWithTag(10));
-		click(main.findViewById(R.id.actionBarDialer).findViewWithTag(2));
+		click(main.findViewById(R.id.tabHeaderMain).findViewWithTag(TabHeaderMain.ItemTabId.DIALER));
+		click(main.findViewById(R.id.actionBarDialer).findViewWithTag(ActionBarCustom.ItemBarId.MENU));
 		click(popup(), "Speed dial");
 		SpeedDialActivity screen = startedActivity(SpeedDialActivity.class).get();
 		View key2 = screen.findViewById(R.id.speedDial2);

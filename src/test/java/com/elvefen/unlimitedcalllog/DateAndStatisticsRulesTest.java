@@ -3,6 +3,7 @@ package com.elvefen.unlimitedcalllog;
 import static org.junit.Assert.assertEquals;
 
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 
 import com.elvefen.unlimitedcalllog.data.ContactDetailsInfo;
 import com.elvefen.unlimitedcalllog.data.LogInfo;
@@ -55,8 +56,8 @@ public class DateAndStatisticsRulesTest extends AppTestBase {
 
 		long start = DateTimeUtil.getStartDay(2014, Calendar.MARCH, 5);
 		assertEquals(new GregorianCalendar(2014, Calendar.MARCH, 5).getTimeInMillis(), start);
-		assertEquals(start, DateTimeUtil.getStartDay(start + 18 * 3600000L));
-		long end = DateTimeUtil.getEndDay(start + 18 * 3600000L);
+		assertEquals(start, DateTimeUtil.getStartDay(start + 18 * DateUtils.HOUR_IN_MILLIS));
+		long end = DateTimeUtil.getEndDay(start + 18 * DateUtils.HOUR_IN_MILLIS);
 		assertEquals(new GregorianCalendar(2014, Calendar.MARCH, 6).getTimeInMillis() - 1, end);
 		assertEquals(20140305, DateTimeUtil.getDateKey(start));
 		assertEquals(20140305, DateTimeUtil.getDateKey(end));

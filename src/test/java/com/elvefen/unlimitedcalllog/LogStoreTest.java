@@ -11,6 +11,7 @@ import android.provider.CallLog.Calls;
 import com.elvefen.unlimitedcalllog.action.AsyncAction;
 import com.elvefen.unlimitedcalllog.activity.MainActivity;
 import com.elvefen.unlimitedcalllog.activity.SettingsActivity;
+import com.elvefen.unlimitedcalllog.controls.PopupMenuView;
 import com.elvefen.unlimitedcalllog.data.LogInfo;
 import com.elvefen.unlimitedcalllog.manager.DBMonitor;
 import com.elvefen.unlimitedcalllog.manager.LogManager;
@@ -23,7 +24,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-/** Job 2: the copy of calls and SMS into the app's store (chunk files of 500 logs). */
+/** The copy of calls and SMS into the app's store (chunk files of 500 logs). */
 public class LogStoreTest extends AppTestBase {
 	private static final long T0 = System.currentTimeMillis() - 1000L * 60000L;
 
@@ -130,7 +131,7 @@ public class LogStoreTest extends AppTestBase {
 		List<String> all = stored();
 		HashSet<Integer> smsIds = new HashSet<Integer>();
 		for (LogInfo log : LogManager.instance().getLogs()) {
-			if (log.mSource == 1) {
+			if (log.mSource == LogInfo.LogSource.SMS) {
 				smsIds.add(log.mId);
 			}
 		}
@@ -138,7 +139,7 @@ public class LogStoreTest extends AppTestBase {
 		idle();
 		assertEquals(8, stored().size());
 
-		main.onMenuItemClick(1, null);
+		main.onMenuItemClick(PopupMenuView.MenuItemId.SETTINGS, null);
 		SettingsActivity activity = startedActivity(SettingsActivity.class).get();
 		click(activity.findViewById(R.id.settingsContainer).findViewWithTag(1));
 

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.CallLog.Calls;
 import android.text.Spanned;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import com.elvefen.unlimitedcalllog.activity.ContactDetailsActivity;
 import com.elvefen.unlimitedcalllog.activity.MainActivity;
+import com.elvefen.unlimitedcalllog.controls.ActionBarCustom;
 import com.elvefen.unlimitedcalllog.data.LogInfo;
 import com.elvefen.unlimitedcalllog.manager.LogManager;
 import com.elvefen.unlimitedcalllog.stubs.SmsProvider;
@@ -44,7 +46,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * Jobs 9-14: the log tab of MainActivity, driven through its bars, menus, dialogs and rows.
+ * The log tab of MainActivity, driven through its bars, menus, dialogs and rows.
  * The sample device is loaded with noon of today as its "now", so its logs fall on fixed days:
  * today 5 (3 of them Anna Berg's), yesterday 2, then 2, 1 and 1.
  */
@@ -149,7 +151,7 @@ public class LogTabTest extends AppTestBase {
 		return numbers;
 	}
 
-	// ---- job 9: browse, group by, sort by, expand and collapse
+	// ---- browse, group by, sort by, expand and collapse
 
 	@Test
 	public void logIsGroupedSortedExpandedAndCollapsedFromTheViewMenu() throws Exception {
@@ -193,7 +195,7 @@ public class LogTabTest extends AppTestBase {
 		assertEquals(12, rows().size());
 	}
 
-	// ---- job 10: search by name or number, with highlight
+	// ---- search by name or number, with highlight
 
 	@Test
 	public void searchFindsNameOrNumberAndHighlightsIt() throws Exception {
@@ -221,7 +223,7 @@ public class LogTabTest extends AppTestBase {
 		assertTrue(mActivity.findViewById(R.id.actionBarLog).isShown());
 	}
 
-	// ---- job 11: filter by date, direction and type; the filter icon; clear
+	// ---- filter by date, direction and type; the filter icon; clear
 
 	@Test
 	public void filterShowsMatchingLogsAndTintsItsIconUntilCleared() throws Exception {
@@ -244,7 +246,7 @@ public class LogTabTest extends AppTestBase {
 		tap(filter, "Messages");
 		tap(filter, "Between");
 		long now = System.currentTimeMillis();
-		pickDate(filter, R.id.filterDateStartSelect, now - 2 * 24 * 3600 * 1000L);
+		pickDate(filter, R.id.filterDateStartSelect, now - 2 * DateUtils.DAY_IN_MILLIS);
 		pickDate(filter, R.id.filterDateEndSelect, now);
 		tap(filter, "Filter");
 		rows = rows();
@@ -307,22 +309,22 @@ public class LogTabTest extends AppTestBase {
 		assertEquals("[7 20th last]", logs().toString());
 	}
 
-	// ---- job 12: edit mode, select, delete
+	// ---- edit mode, select, delete
 
 	@Test
 	public void editModeSelectsAndDeletesCheckedLogsAfterConfirmation() throws Exception {
 		start(true);
 		bar(R.id.actionBarLog, 11);
 		assertEquals("0 selected", selected());
-		bar(R.id.actionBarEdit, 2);
+		bar(R.id.actionBarEdit, ActionBarCustom.ItemBarId.MENU);
 		tap(popup(), "Select all");
 		assertEquals("11 selected", selected());
-		bar(R.id.actionBarEdit, 2);
+		bar(R.id.actionBarEdit, ActionBarCustom.ItemBarId.MENU);
 		tap(popup(), "Select by criteria");
 		tap(dialog(), "Missed");
 		tap(dialog(), "Select");
 		assertEquals("2 selected", selected());
-		bar(R.id.actionBarEdit, 2);
+		bar(R.id.actionBarEdit, ActionBarCustom.ItemBarId.MENU);
 		tap(popup(), "Select none");
 		assertEquals("0 selected", selected());
 
@@ -368,7 +370,7 @@ public class LogTabTest extends AppTestBase {
 		assertEquals("unchecked", checkState(6));
 	}
 
-	// ---- job 13: row tap, long press, swipes, photo tap
+	// ---- row tap, long press, swipes, photo tap
 
 	@Test
 	public void rowActionsReachTheirTargets() throws Exception {
@@ -407,7 +409,7 @@ public class LogTabTest extends AppTestBase {
 		assertEquals(ANNA, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
-	// ---- job 14: export as CSV and XML, shared by a send intent
+	// ---- export as CSV and XML, shared by a send intent
 
 	private File shared() {
 		Intent send = startedIntent();
@@ -421,7 +423,7 @@ public class LogTabTest extends AppTestBase {
 	public void exportWritesTheLogAndSharesTheFile() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		start(true);
-		bar(R.id.actionBarLog, 2);
+		bar(R.id.actionBarLog, ActionBarCustom.ItemBarId.MENU);
 		tap(popup(), "Export log");
 		tap(dialog(), "CSV");
 		List<String> csv = Files.readAllLines(shared().toPath());

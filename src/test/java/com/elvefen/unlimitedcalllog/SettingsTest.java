@@ -16,6 +16,7 @@ import com.elvefen.unlimitedcalllog.activity.MainActivity;
 import com.elvefen.unlimitedcalllog.activity.SettingsActivity;
 import com.elvefen.unlimitedcalllog.activity.SpeedDialActivity;
 import com.elvefen.unlimitedcalllog.activity.ThemeActivity;
+import com.elvefen.unlimitedcalllog.controls.TabHeaderMain;
 import com.elvefen.unlimitedcalllog.data.LogInfo;
 import com.elvefen.unlimitedcalllog.manager.LogManager;
 import com.elvefen.unlimitedcalllog.util.ThemeUtils;
@@ -31,7 +32,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 
-/** Settings (job 22), busy indicator (job 4), theme screen and theme change (jobs 23, 5). */
+/** Settings, busy indicator, theme screen and theme change. */
 public class SettingsTest extends AppTestBase {
 
 	private ActivityController<MainActivity> mMain;
@@ -111,7 +112,7 @@ public class SettingsTest extends AppTestBase {
 		SettingsActivity settings = openSettings().get();
 		click(screen(settings), text(R.string.setting_selecttab_name));
 		click(dialog(), text(R.string.tab_main_dialer));
-		assertEquals(10, AppPrefereces.getIntPref("pref.view.tabsetting", 13));
+		assertEquals(TabHeaderMain.ItemTabId.DIALER, AppPrefereces.getIntPref("pref.view.tabsetting", TabHeaderMain.ItemTabId.LOG));
 
 		click(screen(settings), text(R.string.setting_keypadtone_name));
 		assertEquals(0, AppPrefereces.getIntPref("pref.dialer.keypadtone", 1));

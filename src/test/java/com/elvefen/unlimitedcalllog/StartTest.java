@@ -15,6 +15,7 @@ import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.Data;
 import android.support.v4.app.Fragment;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.elvefen.unlimitedcalllog.activity.MainActivity;
 import com.elvefen.unlimitedcalllog.activity.SpeedDialActivity;
 import com.elvefen.unlimitedcalllog.activity.StatisticsActivity;
+import com.elvefen.unlimitedcalllog.controls.TabHeaderMain;
 import com.elvefen.unlimitedcalllog.fragment.CallLogFragment;
 import com.elvefen.unlimitedcalllog.fragment.ContactsFragment;
 import com.elvefen.unlimitedcalllog.fragment.DialerFragment;
@@ -44,10 +46,10 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 1, 3, 6, 7, 8: the start, names and photos on the log, the Menu key, tabs, the Back key. */
+/** The start, names and photos on the log, the Menu key, tabs, the Back key. */
 @Config(qualifiers = "h1500dp")
 public class StartTest extends AppTestBase {
-	private static final long DAY = 24L * 60 * 60 * 1000;
+	private static final long DAY = DateUtils.DAY_IN_MILLIS;
 	private long mNow;
 
 	/** The sample as of 23:00 today, so its days stay the days shown whatever the hour. */
@@ -158,7 +160,7 @@ public class StartTest extends AppTestBase {
 		assertTrue(tab(controller.get()) instanceof FavoritesFragment);
 
 		// Any other setting forces that tab.
-		AppPrefereces.setIntPref("pref.view.tabsetting", 11);
+		AppPrefereces.setIntPref("pref.view.tabsetting", TabHeaderMain.ItemTabId.CONTACTS);
 		controller.pause().stop().destroy();
 		assertTrue(tab(AppTestBase.<MainActivity>startApp().get()) instanceof ContactsFragment);
 	}

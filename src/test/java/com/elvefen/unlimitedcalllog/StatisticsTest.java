@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.elvefen.unlimitedcalllog.activity.MainActivity;
 import com.elvefen.unlimitedcalllog.activity.StatisticsActivity;
+import com.elvefen.unlimitedcalllog.controls.ActionBarCustom;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +18,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** Statistics screen for the whole log (job 21), opened from the main menu. */
+/** Statistics screen for the whole log, opened from the main menu. */
 public class StatisticsTest extends AppTestBase {
 
 	private static StatisticsActivity openStatistics() throws Exception {
@@ -55,7 +56,7 @@ public class StatisticsTest extends AppTestBase {
 		call("+15555550177", System.currentTimeMillis(), Calls.INCOMING_TYPE, 10);
 		StatisticsActivity statistics = openStatistics();
 		assertEquals(Arrays.asList("2 calls", "1:01:50"), after(texts(screen(statistics)), "Incoming", 2));
-		click(statistics.findViewById(R.id.actionBar).findViewWithTag(3));
+		click(statistics.findViewById(R.id.actionBar).findViewWithTag(ActionBarCustom.ItemBarId.FILTER));
 		click(dialog(), text(R.string.layout_filter_lastmonth));
 		click(dialog().findViewById(R.id.dialogButtons), text(R.string.filter_title));
 		List<String> shown = texts(screen(statistics));
@@ -68,7 +69,7 @@ public class StatisticsTest extends AppTestBase {
 		assertEquals(Arrays.asList("1 calls", "1:01:40"), after(shown, "Incoming", 2));
 
 		// between the month's start and a picked end day: that whole day counts
-		click(statistics.findViewById(R.id.actionBar).findViewWithTag(3));
+		click(statistics.findViewById(R.id.actionBar).findViewWithTag(ActionBarCustom.ItemBarId.FILTER));
 		View filter = dialog();
 		click(filter, text(R.string.layout_filter_between));
 		Calendar today = Calendar.getInstance();
